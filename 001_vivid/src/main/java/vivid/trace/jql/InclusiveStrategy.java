@@ -1,0 +1,12 @@
+package vivid.trace.jql;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Changes the visited set in place to decide which seed issues stay in the results.
+ */
+public interface InclusiveStrategy {
+
+    void execute(RelationsParameters params, LinkedHashSet<Long> visited);
+
+}
