@@ -32,7 +32,7 @@ import org.joda.time.DateTime;
 
 import vivid.lib.Primitives;
 import vivid.lib.messages.Message;
-import vivid.polypara.annotation.Constant;
+import vivid.cherimoya.annotation.Constant;
 
 /**
  * Static helpers over Jira services. Every service is passed in as an argument, so callers supply

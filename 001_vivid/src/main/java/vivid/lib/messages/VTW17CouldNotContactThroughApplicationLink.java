@@ -1,7 +1,6 @@
 package vivid.lib.messages;
 
 import com.atlassian.applinks.api.ReadOnlyApplicationLink;
-import com.atlassian.sal.api.message.I18nResolver;
 
 import io.vavr.control.Option;
 
@@ -20,7 +19,7 @@ public class VTW17CouldNotContactThroughApplicationLink extends CodedMessage {
     }
 
     public static Message message(
-            Option<I18nResolver> i18nResolver,
+            Option<I18n.ResolverAdapter> i18nResolver,
             ReadOnlyApplicationLink applicationLink,
             String description) {
         //@formatter:off

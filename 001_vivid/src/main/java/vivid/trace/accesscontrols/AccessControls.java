@@ -102,7 +102,7 @@ public class AccessControls {
                     List.of(objectType, objectId).appendAll(allPossibleAclAspectValues).toJavaArray()));
             ActiveObjectz.deleteEntities(activeObjects, prior);
             for (Map<String, String> entry: acl) {
-                activeObjects.create(AccessControlAO.class, HashMap.of(
+                activeObjects.create(AccessControlAO.class, HashMap.<String, Object>of(
                         "OBJ", objectType,
                         "OI", objectId,
                         "ASPECT", entry.get(INTERCHANGE_PRINCIPAL_ASPECT_KEY),
@@ -124,7 +124,7 @@ public class AccessControls {
                     objectType, objectId, aspect);
 
             for (Map<String, String> entry: membership) {
-                activeObjects.create(AccessControlAO.class, HashMap.of(
+                activeObjects.create(AccessControlAO.class, HashMap.<String, Object>of(
                         "OBJ", objectType,
                         "OI", objectId,
                         "ASPECT", aspect,

@@ -121,7 +121,7 @@ public class TraceVisibilityAccessControl {
 
     // Vavr merge keeps this map's value on key collisions, so a stored "name" or "active" is never
     // overwritten. A null factory becomes Option.none(), which leaves names as raw ids.
-    return Stream.ofAll(members).map(member ->
+    return Stream.ofAll(members).<Map<String, String>>map(member ->
       TreeMap.ofAll(member)
         .merge(accountData(member, Option.of(factory)))
         .merge(Stream.of(fields).toMap(optionalFields -> optionalFields.embellish(member, Option.of(factory))))

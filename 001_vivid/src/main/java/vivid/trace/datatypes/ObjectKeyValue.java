@@ -72,6 +72,21 @@ public class ObjectKeyValue {
     }
 
     /**
+     * Every key of one object with its value, for example all preferences of one user.
+     */
+    public static java.util.Map<String, String> getValues(final ActiveObjects activeObjects, final String objectType, final String objectId) {
+        return (java.util.Map<String, String>) activeObjects.executeInTransaction(() -> {
+            final java.util.Map<String, String> values = new java.util.TreeMap<>();
+            for (final ObjectKeyValueAO entity : activeObjects.find(ObjectKeyValueAO.class, Query
+                    .select()
+                    .where(ActiveObjectz.buildWhereStr("OT", "OI"), objectType, objectId))) {
+                values.putIfAbsent(entity.getKey(), entity.getValue());
+            }
+            return values;
+        });
+    }
+
+    /**
      * Returns the stored value as an int, or the default when no value is stored or it is not an integer.
      *
      * @param activeObjects The active objects service
@@ -114,7 +129,7 @@ public class ObjectKeyValue {
 
             // Column map for the new row, using the same column names the lookups query.
             final Map<String, Object> map =
-                    HashMap.of(
+                    HashMap.<String, Object>of(
                             "OT", compositeKey.getObjectType(),
                             "OI", compositeKey.getObjectId(),
                             "K", compositeKey.getKey(),

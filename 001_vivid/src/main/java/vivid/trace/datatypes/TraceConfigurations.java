@@ -143,7 +143,7 @@ public class TraceConfigurations
           getKey(),
           TraceVisibilityAccessControl.embellishWithFields(
             acl,
-            TraceVisibilityAccessControl.OptionalFields.NAME,
+            new TraceVisibilityAccessControl.OptionalFields[] {TraceVisibilityAccessControl.OptionalFields.NAME},
             context.factory));
       } // provideData
     }; // anon. subclass of Provider

@@ -7,7 +7,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import vivid.lib.ProductIdentity;
-import vivid.polypara.annotation.Constant;
+import vivid.cherimoya.annotation.Constant;
 
 /**
  * Identifies this product and some of its details.

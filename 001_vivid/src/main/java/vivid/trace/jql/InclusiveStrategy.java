@@ -1,5 +1,6 @@
 package vivid.trace.jql;
 
+import vivid.trace.jql.relations.RelationsParameters;
 import java.util.LinkedHashSet;
 
 /**

@@ -1,5 +1,6 @@
 package vivid.trace.jql;
 
+import vivid.trace.jql.relations.RelationsParameters;
 import com.atlassian.jira.project.Project;
 
 import java.util.Collection;
@@ -29,7 +30,7 @@ public class MemoizedArtifactTypes {
      * is captured.
      */
     public Collection<String> get(Project project) {
-        if (!params.isProjectConfig())
+        if (!params.isProjectConfigDeprecatedFlag())
             return params.getEffectiveArtifactTypes();
         else {
             Long projectId = project.getId();

@@ -1,6 +1,6 @@
 package vivid.trace.license;
 
-import vivid.trace.messages.Message;
+import vivid.lib.messages.Message;
 
 /**
  * Defines an exception to communicate an unacceptable license state.

@@ -1,40 +1,47 @@
 package vivid.trace.servlets;
 
-import com.atlassian.jira.util.I18nHelper;
-import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
-import com.google.common.base.Optional;
+import com.atlassian.jira.template.TemplateSources;
 import com.google.common.base.Preconditions;
+
+import io.vavr.control.Either;
+import io.vavr.control.Option;
+
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.ws.rs.core.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import vivid.jiracompatibility.VJCLibrary;
-import vivid.trace.Either;
+import vivid.lib.I18n;
+import vivid.lib.atlassian.Servlets;
+import vivid.lib.messages.Message;
+import vivid.lib.messages.MessageFormat;
+import vivid.lib.messages.MessageSet;
+import vivid.lib.messages.MessageType;
+import vivid.lib.messages.VTE17LicenseInvalid;
+import vivid.lib.messages.VTE34InvalidXSRFToken;
+import vivid.lib.messages.VTW13LicenseUpdatedButInvalid;
 import vivid.trace.components.Factory;
+import vivid.trace.jira.lib.Jira;
+import vivid.trace.jira.servlets.ValidateXsrfToken;
+import vivid.trace.license.AddOnLicensing;
 import vivid.trace.license.License;
 import vivid.trace.license.VividIssuedLicense;
-import vivid.trace.messages.Message;
-import vivid.trace.messages.MessageFormat;
-import vivid.trace.messages.MessageSet;
-import vivid.trace.messages.MessageType;
-import vivid.trace.messages.VTE17LicenseInvalid;
-import vivid.trace.messages.VTW13LicenseUpdatedButInvalid;
 
 /**
  * Shows the active add-on license and lets system administrators store or remove a license key.
  */
-@Scanned
 public class AddOnLicenseServlet extends HttpServlet 
 {
   private static final long serialVersionUID = 1L;
 
   private static final String VIEW_TEMPLATE_FILENAME = "/addon-admin/addon-license.vm";
+
+  private final transient AddOnLicensing addOnLicensing;
 
   private final transient Factory factory;
   
@@ -45,8 +52,9 @@ public class AddOnLicenseServlet extends HttpServlet
   private static final String REMOVE_VIVID_ISSUED_STORED_LICENSE_COMMAND = "remove";
   private static final String UPDATE_VIVID_ISSUED_STORED_LICENSE_COMMAND = "update";
 
-  public AddOnLicenseServlet(Factory factory)
+  public AddOnLicenseServlet(AddOnLicensing addOnLicensing, Factory factory)
   {
+    this.addOnLicensing = Preconditions.checkNotNull(addOnLicensing);
     this.factory = Preconditions.checkNotNull(factory);
   }
 
@@ -58,41 +66,41 @@ public class AddOnLicenseServlet extends HttpServlet
       return;
     }
 
-    generateContent(response, Optional.<Map<String, Object>>absent());
+    generateContent(response, Option.none());
   }
   
   /**
    * Entries from partial are copied first, so any of the fixed keys below overwrites a same-named
    * entry from the caller.
    */
-  private void generateContent(HttpServletResponse response, Optional<Map<String, Object>> partial) 
+  private void generateContent(HttpServletResponse response, Option<Map<String, Object>> partial) 
   throws IOException
   {
-    I18nHelper i18n = this.factory.getI18nHelper();
+    final Option<I18n.ResolverAdapter> i18n = this.factory.i18nResolverAdapterOption;
 
     final Map<String, Object> velocityParams = new HashMap<String, Object>();
 
-    if (partial.isPresent())
+    if (partial.isDefined())
     {
       velocityParams.putAll(partial.get());
     }
 
-    velocityParams.put("i18n", i18n);
+    velocityParams.put("i18n", I18n.i18nGetTextMethod(i18n));
 
     final MessageSet summaryMessages = new MessageSet();
     // The set is registered before it is filled, and the later adds go into the same object.
     velocityParams.put("summaryMessages", summaryMessages);
 
-    final Optional<? extends License> licenseOptional = factory.addOnLicensing.getActiveLicense(i18n);
+    final Option<? extends License> licenseOptional = addOnLicensing.getActiveLicense(i18n);
 
     // A missing license and an invalid license both produce the VTE17 message in the summary.
-    if (licenseOptional.isPresent())
+    if (licenseOptional.isDefined())
     {
       final License license = licenseOptional.get();
 
       if (license.isValid())
       {
-        summaryMessages.add(Message.of(MessageType.INFO, license.getSummaryHtml(i18n)));
+        summaryMessages.add(Message.of(MessageType.INFO, I18n.getText(i18n, "vivid.trace.add-on-licensing.summary.valid")));
       }
       else
       {
@@ -101,7 +109,7 @@ public class AddOnLicenseServlet extends HttpServlet
         i18n, 
         true,
         MessageFormat.PLAINTEXT, 
-        Optional.<String>absent()
+        Option.none()
         )
         );
       }
@@ -110,7 +118,7 @@ public class AddOnLicenseServlet extends HttpServlet
       // from the parameters.
       if (license instanceof VividIssuedLicense)
       {
-        velocityParams.put("rawLicense", license.getRawLicense());
+        velocityParams.put("rawLicense", license.getRawLicenseKeyOptional().getOrNull());
       }
     }
     else
@@ -120,7 +128,7 @@ public class AddOnLicenseServlet extends HttpServlet
       i18n, 
       true, 
       MessageFormat.PLAINTEXT, 
-      Optional.<String>absent()
+      Option.none()
       )
       );
     }
@@ -129,7 +137,8 @@ public class AddOnLicenseServlet extends HttpServlet
 
     factory.requireOwnWebResource("addon-admin-web-resources");
 
-    Static.renderVelocityTemplateToServletResponse(response, velocityParams, VIEW_TEMPLATE_FILENAME, this.factory);
+    response.setContentType("text/html;charset=utf-8");
+    response.getWriter().print(factory.velocityTemplatingEngine.render(TemplateSources.file(VIEW_TEMPLATE_FILENAME)).applying(velocityParams).asHtml());
   }
 
   /**
@@ -139,13 +148,13 @@ public class AddOnLicenseServlet extends HttpServlet
   throws IOException
   {
     boolean hasJiraSystemAdministratorsPermission = 
-    vivid.trace.Static.hasJiraSystemAdministratorsPermission(this.factory.globalPermissionManager, VJCLibrary.getUser(this.factory.jiraAuthenticationContext));
+    Jira.hasJiraSystemAdministratorsPermission(this.factory.globalPermissionManager, this.factory.jiraAuthenticationContext.getLoggedInUser());
 
     // Callers must stop and write nothing more when this returns false, because the redirect has
     // already been issued.
     if (!hasJiraSystemAdministratorsPermission)
     {
-      Static.redirectToLogin(this.factory.loginUriProvider, request, response);
+      Servlets.redirectToLogin(this.factory.loginUriProvider, request, response);
     }
 
     return hasJiraSystemAdministratorsPermission;
@@ -155,31 +164,31 @@ public class AddOnLicenseServlet extends HttpServlet
    * supportEntitlementNumber and type are added only when present. When there is no license, only
    * statusMessages is set.
    */
-  private Map<String, Object> licenseDetails(Optional<? extends License> licenseOptional)
+  private Map<String, Object> licenseDetails(Option<? extends License> licenseOptional)
   {
-    I18nHelper i18n = this.factory.getI18nHelper();
+    final Option<I18n.ResolverAdapter> i18n = this.factory.i18nResolverAdapterOption;
 
     final Map<String, Object> details = new HashMap<String, Object>();
 
-    if (licenseOptional.isPresent())
+    if (licenseOptional.isDefined())
     {
       final License license = licenseOptional.get();
 
-      details.put("supplier", license.getSupplier(i18n));
+      details.put("supplier", license.getIssuer(i18n));
       details.put("organization", license.getOrganization());
       details.put(
       "purchaseDate", 
-      vivid.trace.Static.formatDateForLoggedInUser(license.getPurchaseDate(), this.factory.dateTimeFormatterFactory)
+      Jira.formatDateForLoggedInUser(license.getIssueDate(), this.factory.dateTimeFormatterFactory)
       );
 
-      final Optional<String> supportEntitlementNumber = license.getSupportEntitlementNumber();
-      if (supportEntitlementNumber.isPresent())
+      final Option<String> supportEntitlementNumber = license.getSupportEntitlementNumber();
+      if (supportEntitlementNumber.isDefined())
       {
         details.put("supportEntitlementNumber", supportEntitlementNumber.get());
       }
 
-      final Optional<String> type = license.getType(i18n);
-      if (type.isPresent())
+      final Option<String> type = license.getLicenseType().map(t -> I18n.getText(i18n, t.i18nKey));
+      if (type.isDefined())
       {
         details.put("type", type.get());
       }
@@ -194,7 +203,7 @@ public class AddOnLicenseServlet extends HttpServlet
       details.put(
       "statusMessages", 
       MessageSet.of(
-      Message.of(MessageType.INFO, i18n.getText("vivid.trace.addon-licensing.details.status.unlicensed"))
+      Message.of(MessageType.INFO, I18n.getText(i18n, "vivid.trace.addon-licensing.details.status.unlicensed"))
       )
       );
     }
@@ -205,11 +214,18 @@ public class AddOnLicenseServlet extends HttpServlet
   @Override protected void doPost(HttpServletRequest request, HttpServletResponse response)
   throws ServletException, IOException
   {
-    final I18nHelper i18n = this.factory.getI18nHelper();
+    final Option<I18n.ResolverAdapter> i18n = this.factory.i18nResolverAdapterOption;
     
     // Checked before any parameter is read, so no license change happens without permission.
     if (!requireJiraSystemAdministratorsPermission(request, response))
     {
+      return;
+    }
+
+    // A POST without a valid XSRF token changes nothing and is answered 403 with VTE-34.
+    if (ValidateXsrfToken.validateXsrfToken(request, this.factory).isDefined())
+    {
+      Servlets.responseWithMessage(response, Response.Status.FORBIDDEN, VTE34InvalidXSRFToken.message(i18n));
       return;
     }
 
@@ -227,19 +243,19 @@ public class AddOnLicenseServlet extends HttpServlet
       // A blank or whitespace-only key removes the stored license, the same as the remove command.
       if (licenseKey.trim().isEmpty())
       {
-        this.factory.addOnLicensing.removeVividIssuedLicense();
-        actionMessages.add(Message.of(MessageType.SUCCESS, i18n.getText("vivid.trace.addon-licensing.action.removed")));
+        this.addOnLicensing.removeVividIssuedLicense();
+        actionMessages.add(Message.of(MessageType.SUCCESS, I18n.getText(i18n, "vivid.trace.addon-licensing.action.removed")));
       }
       else
       {
         // The trimmed key is stored. A parsed license that is still invalid is kept and produces a
         // warning instead of a success message.
-        Either<VividIssuedLicense, Message> result = 
-        this.factory.addOnLicensing.setVividIssuedLicense(licenseKey.trim(), i18n);
+        Either<Message, VividIssuedLicense> result = 
+        this.addOnLicensing.setVividIssuedLicense(licenseKey.trim(), i18n);
 
-        if (result.isLeft())
+        if (result.isRight())
         {
-          VividIssuedLicense license = result.getLeft();
+          VividIssuedLicense license = result.get();
 
           if (!license.isValid())
           {
@@ -250,13 +266,13 @@ public class AddOnLicenseServlet extends HttpServlet
           else
           {
             actionMessages.add(
-            Message.of(MessageType.SUCCESS, i18n.getText("vivid.trace.addon-licensing.action.updated"))
+            Message.of(MessageType.SUCCESS, I18n.getText(i18n, "vivid.trace.addon-licensing.action.updated"))
             );
           }
         }
         else
         {
-          Message message = result.getRight();
+          Message message = result.getLeft();
 
           actionMessages.add(message);
         }
@@ -264,11 +280,11 @@ public class AddOnLicenseServlet extends HttpServlet
     }
     else if (parameterMap.containsKey(REMOVE_VIVID_ISSUED_STORED_LICENSE_COMMAND))
     {
-      this.factory.addOnLicensing.removeVividIssuedLicense();
-      actionMessages.add(Message.of(MessageType.SUCCESS, i18n.getText("vivid.trace.addon-licensing.action.removed")));
+      this.addOnLicensing.removeVividIssuedLicense();
+      actionMessages.add(Message.of(MessageType.SUCCESS, I18n.getText(i18n, "vivid.trace.addon-licensing.action.removed")));
     }
 
     // The page is rendered directly in the POST response, carrying the action messages.
-    generateContent(response, Optional.of(partial));
+    generateContent(response, Option.of(partial));
   }
 }

@@ -12,7 +12,7 @@ import io.vavr.collection.HashMap;
 import java.util.Arrays;
 
 import vivid.lib.Strings;
-import vivid.polypara.annotation.Constant;
+import vivid.cherimoya.annotation.Constant;
 import vivid.trace.ao.AccessControlAO;
 import vivid.trace.ao.v2021_1.ProjectConfigurationAO;
 
@@ -81,7 +81,7 @@ public class V104010_UpgradeTask_00_All implements ActiveObjectsUpgradeTask {
 	private void setDefaultSettingsForIssueContextTraceDisplayFormat(ActiveObjects activeObjects, Project project) {
 		activeObjects.create(ProjectConfigurationAO.class
 				,HashMap
-					.of(
+					.<String, Object>of(
 						  "P", project.getId()
 						,"K", ISSUE_CONTEXT_TRACE_DISPLAY_FORMAT_AO_KEY_1_4_1
 						,"V", DEFAULT_ISSUE_CONTEXT_TRACE_DISPLAY_FORMAT_SETTING_1_4_1
@@ -95,7 +95,7 @@ public class V104010_UpgradeTask_00_All implements ActiveObjectsUpgradeTask {
     	// By default every project grants contextual trace visibility to the system principal
     	// "everyone".
     	activeObjects.create(AccessControlAO.class,
-				HashMap.of("OBJ", object,
+				HashMap.<String, Object>of("OBJ", object,
 						"ASPECT", ASPECT_PROJECT_CONTEXTUAL_TRACE_VISIBILITY_1_4_1,
 						"PTYPE", TYPE_system_1_4_1,
 						"PID", ID_everyone_1_4_1)

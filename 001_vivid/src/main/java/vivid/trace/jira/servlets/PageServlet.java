@@ -200,7 +200,7 @@ public class PageServlet extends HttpServlet {
     // The vavr HashMap is immutable. Each put returns a new map, so the result must be kept.
     HashMap<String, Object> params =
         HashMap
-          .of("i18n", I18n.i18nGetTextMethod(this.f.i18nResolverAdapterOption))
+          .<String, Object>of("i18n", I18n.i18nGetTextMethod(this.f.i18nResolverAdapterOption))
           .put("vt-date-time-format", DateTimeFormatUtils.getDateTimeFormat())
           .put("vt-product-identity-release-date", addOnReleaseDate())
           .put("vt-product-logo-url", productLogoUrl())

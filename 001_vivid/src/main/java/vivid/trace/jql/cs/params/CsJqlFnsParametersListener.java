@@ -13,7 +13,7 @@ import vivid.lib.messages.Message;
 import vivid.lib.messages.MessageSet;
 import vivid.lib.messages.VTE15JqlFunctionParameterSyntax;
 import vivid.lib.messages.VTE3JqlFunctionIncorrectFunctionUsage;
-import vivid.trace.jql.cs.fn.JqlFn;
+import vivid.trace.jql.cs.fns.AbstractCsJqlFunction;
 import vivid.trace.jql.grammar.CsJqlFnsParameterBaseListener;
 import vivid.trace.jql.grammar.CsJqlFnsParameterParser;
 
@@ -21,12 +21,12 @@ public class CsJqlFnsParametersListener extends CsJqlFnsParameterBaseListener {
 
 	private final Parameters parameters;
 	private final Option<MessageSet> messageSetOption;
-	private final JqlFn jqlFn;
+	private final AbstractCsJqlFunction jqlFn;
 	private final Option<I18n.ResolverAdapter> i18nResolverAdapterOption;
 
 	private boolean isErrorRecorded = false;
 
-	public CsJqlFnsParametersListener(JqlFn jqlFn, CsJqlFnsParameterParser parser, Parameters parameters, Option<MessageSet> messageSetOption, Option<I18n.ResolverAdapter> i18nResolverAdapterOption) {
+	public CsJqlFnsParametersListener(AbstractCsJqlFunction jqlFn, CsJqlFnsParameterParser parser, Parameters parameters, Option<MessageSet> messageSetOption, Option<I18n.ResolverAdapter> i18nResolverAdapterOption) {
 		this.parameters = parameters;
 		this.messageSetOption = messageSetOption;
 		this.jqlFn = jqlFn;

@@ -28,7 +28,7 @@ public class VersionStatusParameter implements Parameter<VersionStatusParameter.
     }
 
     @Override
-    public Class<? extends ParserRuleContext> parserRuleContext() {
+    public Class<? extends ParserRuleContext> associatedParserRuleContext() {
         return CsJqlFnsParameterParser.VersionStatusParameterContext.class;
     }
 

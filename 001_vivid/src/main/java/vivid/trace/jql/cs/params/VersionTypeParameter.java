@@ -29,7 +29,7 @@ public class VersionTypeParameter implements Parameter<VersionTypeParameter.Vers
     }
 
     @Override
-    public Class<? extends ParserRuleContext> parserRuleContext() {
+    public Class<? extends ParserRuleContext> associatedParserRuleContext() {
         return CsJqlFnsParameterParser.VersionTypeParameterContext.class;
     }
 

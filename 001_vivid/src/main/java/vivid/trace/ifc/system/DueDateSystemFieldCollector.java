@@ -1,0 +1,19 @@
+package vivid.trace.ifc.system;
+
+import com.atlassian.jira.issue.Issue;
+
+import java.util.Map;
+
+import vivid.trace.ifc.IssueFieldCollector;
+
+public class DueDateSystemFieldCollector extends SystemFieldCollector {
+
+  public DueDateSystemFieldCollector() {
+    super(":jira.issue-field.system/due-date");
+  }
+
+  @Override
+  public void collect(Issue issue, Map<String, Object> attributes, IssueFieldCollector context) {
+    IssueFieldCollector.putDateInAttributes(attributes, id(), issue.getDueDate());
+  }
+}

@@ -1,0 +1,19 @@
+package vivid.trace.ifc.system;
+
+import com.atlassian.jira.issue.Issue;
+
+import java.util.Map;
+
+import vivid.trace.ifc.IssueFieldCollector;
+
+public class WatchersSystemFieldCollector extends SystemFieldCollector {
+
+  public WatchersSystemFieldCollector() {
+    super(":jira.issue-field.system/watches");
+  }
+
+  @Override
+  public void collect(Issue issue, Map<String, Object> attributes, IssueFieldCollector context) {
+    IssueFieldCollector.putLongInAttributes(attributes, id(), issue.getWatches());
+  }
+}

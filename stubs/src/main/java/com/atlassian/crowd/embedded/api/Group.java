@@ -1,0 +1,6 @@
+// Host stand-in: a user group.
+package com.atlassian.crowd.embedded.api;
+
+public interface Group {
+    String getName();
+}

@@ -1,0 +1,6 @@
+// Host stand-in: the styles of date formatting.
+package com.atlassian.jira.datetime;
+
+public enum DateTimeStyle {
+    DATE
+}

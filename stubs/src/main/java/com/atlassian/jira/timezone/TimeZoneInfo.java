@@ -1,0 +1,6 @@
+// Host stand-in: a time zone.
+package com.atlassian.jira.timezone;
+
+public interface TimeZoneInfo {
+    String getTimeZoneId();
+}

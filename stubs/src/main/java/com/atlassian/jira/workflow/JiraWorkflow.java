@@ -1,0 +1,6 @@
+// Host stand-in: a workflow.
+package com.atlassian.jira.workflow;
+
+public interface JiraWorkflow {
+    String getName();
+}
