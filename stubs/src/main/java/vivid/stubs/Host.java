@@ -18,12 +18,12 @@ import com.atlassian.plugin.event.events.PluginEnabledEvent;
 import com.atlassian.plugin.web.ContextProvider;
 import com.atlassian.plugin.web.api.provider.WebItemProvider;
 import com.atlassian.sal.api.lifecycle.LifecycleAware;
-import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
-import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import jakarta.servlet.DispatcherType;
 import jakarta.servlet.Filter;
 import jakarta.servlet.Servlet;
 import jakarta.ws.rs.Path;
+import jakarta.ws.rs.ext.ContextResolver;
 import jakarta.ws.rs.ext.Provider;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import org.eclipse.jetty.ee10.servlet.FilterHolder;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -39,6 +41,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.glassfish.jersey.jackson.JacksonFeature;
 import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.server.ServerProperties;
 import org.glassfish.jersey.servlet.ServletContainer;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
@@ -46,6 +49,7 @@ import org.springframework.core.type.filter.AnnotationTypeFilter;
 import org.w3c.dom.Element;
 import vivid.stubs.ao.H2ActiveObjects;
 import vivid.stubs.ao.UpgradeRunner;
+import vivid.stubs.jira.CustomFields;
 import vivid.stubs.jira.HostServices;
 import vivid.stubs.jql.JqlSearch;
 
@@ -58,6 +62,13 @@ public final class Host {
 
     /** A web-item provider module and the section its items go to. */
     record ItemProvider(String section, WebItemProvider provider) {
+    }
+
+    /** Jersey warns that resource instances are no providers; they are registered as resources all the same. */
+    private static final Logger JERSEY_PROVIDERS = Logger.getLogger("org.glassfish.jersey.internal.inject.Providers");
+
+    static {
+        JERSEY_PROVIDERS.setLevel(Level.SEVERE);
     }
 
     private final ClassLoader loader = Host.class.getClassLoader();
@@ -84,17 +95,17 @@ public final class Host {
         baseUrl = "http://localhost:" + connector.getLocalPort();
         try (InputStream json = loader.getResourceAsStream(SAMPLE_DATA)) {
             services = HostServices.load(json, baseUrl, descriptor.i18nBaseName());
+            activeObjects = jdbcUrl == null ? new H2ActiveObjects() : new H2ActiveObjects(jdbcUrl);
+        } catch (Exception | Error e) {
+            connector.close();
+            throw e;
         }
-        activeObjects = jdbcUrl == null ? new H2ActiveObjects() : new H2ActiveObjects(jdbcUrl);
         beans = new LinkedHashMap<>(services.beans());
-        beans.putIfAbsent(EventPublisher.class, new InMemoryEventPublisher());
-        beans.putIfAbsent(PluginSettingsFactory.class, new InMemoryPluginSettingsFactory());
-        beans.putIfAbsent(PluginLicenseManager.class, new InMemoryPluginLicenseManager());
         beans.put(ActiveObjects.class, activeObjects);
         JqlSearch jqlSearch = new JqlSearch(services::issues, bean(PermissionManager.class), bean(CustomFieldManager.class),
             bean(ProjectManager.class), this::jqlFunction);
-        beans.putIfAbsent(SearchService.class, jqlSearch);
-        beans.putIfAbsent(JqlQueryParser.class, jqlSearch);
+        beans.put(SearchService.class, jqlSearch);
+        beans.put(JqlQueryParser.class, jqlSearch);
         ApplicationUsers.init(bean(UserManager.class));
     }
 
@@ -146,17 +157,17 @@ public final class Host {
             function.init(() -> name);
             jqlFunctions.put(name.toLowerCase(), function);
         }
-        CustomFieldManager customFields = bean(CustomFieldManager.class);
+        CustomFields customFields = services.customFieldManager();
         for (Element m : descriptor.modules("customfield-type")) {
             AbstractCustomFieldType<?, ?> type = create(m.getAttribute("class"));
             type.init(key + ":" + m.getAttribute("key"));
-            services.customFieldManager().registerCustomFieldType(type.getKey(), type);
+            customFields.registerCustomFieldType(type.getKey(), type);
         }
         for (Element m : descriptor.modules("customfield-searcher")) {
             NumberRangeSearcher searcher = create(m.getAttribute("class"));
             String moduleKey = m.getAttribute("key");
             searcher.init(() -> moduleKey);
-            services.customFieldManager().registerCustomFieldSearcher(key + ":" + moduleKey, searcher);
+            customFields.registerCustomFieldSearcher(key + ":" + moduleKey, searcher);
         }
         customFields.refresh();
         for (Element m : descriptor.modules("web-panel")) {
@@ -214,7 +225,16 @@ public final class Host {
         ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
         scanner.addIncludeFilter(new AnnotationTypeFilter(Path.class));
         scanner.addIncludeFilter(new AnnotationTypeFilter(Provider.class));
-        ResourceConfig config = new ResourceConfig().register(JacksonFeature.class);
+        // JSON through Jackson, with the Jackson modules on the classpath (e.g. for Joda-Time values).
+        ObjectMapper json = new ObjectMapper().findAndRegisterModules();
+        ResourceConfig config = new ResourceConfig().property(ServerProperties.WADL_FEATURE_DISABLE, true)
+            .register(JacksonFeature.class)
+            .register(new ContextResolver<ObjectMapper>() {
+                @Override
+                public ObjectMapper getContext(Class<?> type) {
+                    return json;
+                }
+            });
         for (String pkg : Descriptor.texts(rest, "package")) {
             for (var candidate : scanner.findCandidateComponents(pkg)) {
                 config.registerInstances((Object) create(candidate.getBeanClassName()));
@@ -261,11 +281,11 @@ public final class Host {
     }
 
     public InMemoryPluginLicenseManager licenseManager() {
-        return (InMemoryPluginLicenseManager) bean(PluginLicenseManager.class);
+        return services.pluginLicenseManager();
     }
 
     public InMemoryEventPublisher eventPublisher() {
-        return (InMemoryEventPublisher) bean(EventPublisher.class);
+        return services.eventPublisher();
     }
 
     /** The add-on's JQL function of this name (e.g. relations). */

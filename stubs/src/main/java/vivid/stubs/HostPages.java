@@ -62,8 +62,9 @@ final class HostPages extends HttpServlet {
                 user = host.bean(UserManager.class).getUserByName(np[0]);
             }
             Web web = host.services().web();
-            if (!hasXsrfCookie(req)) {
-                Cookie cookie = new Cookie(Web.XSRF_TOKEN_COOKIE, web.generateToken(req));
+            String token = web.generateToken(req);
+            if (!hasXsrfCookie(req, token)) {
+                Cookie cookie = new Cookie(Web.XSRF_TOKEN_COOKIE, token);
                 cookie.setPath("/");
                 res.addCookie(cookie);
             }
@@ -85,10 +86,10 @@ final class HostPages extends HttpServlet {
         }
     }
 
-    private static boolean hasXsrfCookie(HttpServletRequest req) {
+    private static boolean hasXsrfCookie(HttpServletRequest req, String token) {
         if (req.getCookies() != null) {
             for (Cookie c : req.getCookies()) {
-                if (Web.XSRF_TOKEN_COOKIE.equals(c.getName())) return true;
+                if (Web.XSRF_TOKEN_COOKIE.equals(c.getName()) && token.equals(c.getValue())) return true;
             }
         }
         return false;
@@ -125,8 +126,11 @@ final class HostPages extends HttpServlet {
                 res.setHeader("WWW-Authenticate", "Basic realm=\"Jira\", charset=\"UTF-8\"");
                 res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             }
+            String destination = req.getParameter("os_destination");
             html(res, "Log in", user == null ? "<p>Sign in with HTTP Basic: your user name and password.</p>"
-                : "<p>Signed in as " + escape(user.getDisplayName()) + ".</p>");
+                : "<p>Signed in as " + escape(user.getDisplayName()) + ".</p>"
+                + (destination != null && destination.startsWith(host.baseUrl() + "/")
+                    ? "<p><a href=\"" + escape(destination) + "\">Continue</a></p>" : ""));
         } else {
             res.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
@@ -149,8 +153,11 @@ final class HostPages extends HttpServlet {
                 Query query = parsed.getQuery();
                 List<Map<String, Object>> issues = new ArrayList<>();
                 for (Issue issue : searchService.search(user, query, PagerFilter.getUnlimitedFilter()).getResults()) {
-                    issues.add(Map.of("id", String.valueOf(issue.getId()), "key", issue.getKey(),
-                        "fields", Map.of("summary", issue.getSummary())));
+                    Map<String, Object> found = new LinkedHashMap<>();
+                    found.put("id", String.valueOf(issue.getId()));
+                    found.put("key", issue.getKey());
+                    found.put("fields", Map.of("summary", issue.getSummary()));
+                    issues.add(found);
                 }
                 body.put("startAt", 0);
                 body.put("maxResults", issues.size());

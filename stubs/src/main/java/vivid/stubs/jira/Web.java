@@ -76,29 +76,22 @@ public class Web implements LoginUriProvider, WebSudoManager, XsrfTokenGenerator
 
     // XSRF: one token per session, which the start also sets as the atlassian.xsrf.token cookie.
 
-    /** The session's token (from the session, else the request's cookie), made when there is none yet. */
+    /** The session's token, made when there is none yet. */
     public String generateToken(final HttpServletRequest request) {
-        final String existing = token(request);
-        if (existing != null) return existing;
+        final HttpSession session = request.getSession(true);
+        if (session.getAttribute(XSRF_TOKEN_COOKIE) instanceof String t) return t;
         final byte[] bytes = new byte[20];
         random.nextBytes(bytes);
         final String token = HexFormat.of().formatHex(bytes);
-        request.getSession(true).setAttribute(XSRF_TOKEN_COOKIE, token);
+        session.setAttribute(XSRF_TOKEN_COOKIE, token);
         return token;
     }
 
+    /** A token is valid when it is the one of the request's session. */
     @Override
     public boolean validateToken(final HttpServletRequest request, final String token) {
-        return token != null && token.equals(token(request));
-    }
-
-    private static String token(final HttpServletRequest request) {
         final HttpSession session = request.getSession(false);
-        if (session != null && session.getAttribute(XSRF_TOKEN_COOKIE) instanceof String t) return t;
-        if (request.getCookies() != null)
-            for (final Cookie c : request.getCookies())
-                if (XSRF_TOKEN_COOKIE.equals(c.getName())) return c.getValue();
-        return null;
+        return token != null && session != null && token.equals(session.getAttribute(XSRF_TOKEN_COOKIE));
     }
 
     // Velocity templates from the classpath
@@ -131,6 +124,7 @@ public class Web implements LoginUriProvider, WebSudoManager, XsrfTokenGenerator
                     final Properties p = new Properties();
                     p.setProperty("resource.loaders", "class");
                     p.setProperty("resource.loader.class.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
+                    p.setProperty("parser.allow_hyphen_in_identifiers", "true");
                     final VelocityEngine engine = new VelocityEngine(p);
                     engine.init();
                     velocity = engine;
