@@ -225,10 +225,10 @@ public final class Host {
         ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
         scanner.addIncludeFilter(new AnnotationTypeFilter(Path.class));
         scanner.addIncludeFilter(new AnnotationTypeFilter(Provider.class));
-        // JSON through Jackson, with the Jackson modules on the classpath (e.g. for Joda-Time values).
+        // JSON through Jackson, with the Jackson modules on the classpath (e.g. for Joda-Time values); bad JSON is left to the add-on's exception mappers.
         ObjectMapper json = new ObjectMapper().findAndRegisterModules();
         ResourceConfig config = new ResourceConfig().property(ServerProperties.WADL_FEATURE_DISABLE, true)
-            .register(JacksonFeature.class)
+            .register(JacksonFeature.withoutExceptionMappers())
             .register(new ContextResolver<ObjectMapper>() {
                 @Override
                 public ObjectMapper getContext(Class<?> type) {
