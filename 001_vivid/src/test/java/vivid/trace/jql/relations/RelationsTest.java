@@ -184,6 +184,8 @@ class RelationsTest {
             {"relations(\"ALPHA-6\", \"direction = -inward\", \"distance = 1\")", "ALPHA-5 ALPHA-6"},
             {"relations(\"ALPHA-6\", \"DIRECTION = OUTWARD\", \"Inclusive = NO\")", "ALPHA-2 ALPHA-5"},
             {"relations(\"ALPHA-6\", \"distance = 0\")", "ALPHA-6"},
+            // parents keeps a seed that has sub-tasks itself, and drops the others.
+            {"parents(\"ALPHA-2\", \"ALPHA-3\")", "ALPHA-2"},
             {"relations(\"ALPHA-6\", \"distance = 1\")", "ALPHA-5 ALPHA-6 ALPHA-8"},
             {"relations(\"ALPHA-6\", \"direction = inward, outward\", \"issueLinkType = blocks\")", "ALPHA-2 ALPHA-5 ALPHA-6"},
             {"relations(\"ALPHA-6\", \"direction = inward, outward\", \"issueLinkType = -Blocks\")", "ALPHA-6 ALPHA-8"},
