@@ -4,17 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.atlassian.upm.api.license.entity.LicenseType;
-import com.atlassian.upm.api.license.entity.Organization;
-import com.atlassian.upm.api.license.entity.PluginLicense;
-import com.atlassian.upm.api.util.Option;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -23,6 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
+import vivid.MarketplaceLicence;
 import vivid.stubs.Host;
 import vivid.trace.components.Factory;
 
@@ -73,7 +68,7 @@ class ItemFieldsTest {
 
     @Test
     void traceItemsCarryTheValuesOfTheFieldsInTheItemCardLayout() throws Exception {
-        host.licenseManager().setLicenseForTests(new PaidLicense());
+        host.licenseManager().setLicenseForTests(MarketplaceLicence.PAID);
         try {
             final String layout = "[" + List.of("system/status", "system/assignee", "system/fix-versions", "system/due-date",
                             "system/priority", "system/reporter", "system/watches", "system/votes", "system/time-estimate-original",
@@ -104,15 +99,5 @@ class ItemFieldsTest {
                 collector.collectAttributesForIssue(host.services().issueStore().getIssue("ALPHA-1")));
         assertEquals(Set.of(SYSTEM + "key", SYSTEM + "summary", SYSTEM + "resolution", SYSTEM + "resolution-date", SYSTEM + "components"),
                 collector.collectAttributesForIssue(host.services().issueStore().getIssue("ALPHA-3")).keySet());
-    }
-
-    /** A paid Marketplace licence, for test code only. */
-    private static final class PaidLicense implements PluginLicense {
-        @Override public LicenseType getLicenseType() { return LicenseType.COMMERCIAL; }
-        @Override public Optional<ZonedDateTime> getMaintenanceExpiryZonedDate() { return Optional.of(ZonedDateTime.now().plusYears(1)); }
-        @Override public Organization getOrganization() { return () -> "Test"; }
-        @Override public ZonedDateTime getPurchaseZonedDate() { return ZonedDateTime.now().minusDays(1); }
-        @Override public Option<String> getSupportEntitlementNumber() { return Option.none(); }
-        @Override public boolean isValid() { return true; }
     }
 }

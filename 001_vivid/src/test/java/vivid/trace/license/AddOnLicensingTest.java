@@ -5,17 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atlassian.upm.api.license.entity.LicenseType;
-import com.atlassian.upm.api.license.entity.Organization;
-import com.atlassian.upm.api.license.entity.PluginLicense;
 
 import io.vavr.control.Option;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -23,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
+import vivid.MarketplaceLicence;
 import vivid.license.LicenseV1;
 import vivid.stubs.Host;
 import vivid.trace.components.AddOnConfiguration;
@@ -35,25 +32,6 @@ class AddOnLicensingTest {
     private static final String PAGE = "/plugins/servlet/vivid.trace/license";
 
     private static Host host;
-
-    /** A Marketplace licence, as test code alone may hand the stand-in. */
-    private record MarketplaceLicence(LicenseType getLicenseType, boolean isValid) implements PluginLicense {
-        public Optional<ZonedDateTime> getMaintenanceExpiryZonedDate() {
-            return Optional.empty();
-        }
-
-        public Organization getOrganization() {
-            return () -> "Example Org";
-        }
-
-        public ZonedDateTime getPurchaseZonedDate() {
-            return ZonedDateTime.parse("2025-01-02T00:00:00Z");
-        }
-
-        public com.atlassian.upm.api.util.Option<String> getSupportEntitlementNumber() {
-            return com.atlassian.upm.api.util.Option.some("SEN-1");
-        }
-    }
 
     @BeforeAll
     static void start() throws Exception {

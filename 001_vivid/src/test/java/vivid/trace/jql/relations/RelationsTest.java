@@ -10,16 +10,10 @@ import com.atlassian.jira.plugin.jql.function.ClauseSanitisingJqlFunction;
 import com.atlassian.jira.util.MessageSet;
 import com.atlassian.query.clause.TerminalClauseImpl;
 import com.atlassian.query.operand.FunctionOperand;
-import com.atlassian.upm.api.license.entity.LicenseType;
-import com.atlassian.upm.api.license.entity.Organization;
-import com.atlassian.upm.api.license.entity.PluginLicense;
-import com.atlassian.upm.api.util.Option;
 
 import java.net.URLEncoder;
-import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
@@ -29,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
+import vivid.MarketplaceLicence;
 import vivid.stubs.Host;
 import vivid.trace.customfield.DirectionsCustomFieldManager;
 
@@ -54,14 +49,7 @@ class RelationsTest {
     /** A paid Marketplace licence, set by test code only; each test but the unlicensed one runs behind it. */
     @BeforeEach
     void paid() {
-        host.licenseManager().setLicenseForTests(new PluginLicense() {
-            public LicenseType getLicenseType() { return LicenseType.COMMERCIAL; }
-            public Optional<ZonedDateTime> getMaintenanceExpiryZonedDate() { return Optional.of(ZonedDateTime.now().plusYears(1)); }
-            public Organization getOrganization() { return () -> "Example"; }
-            public ZonedDateTime getPurchaseZonedDate() { return ZonedDateTime.now().minusDays(1); }
-            public Option<String> getSupportEntitlementNumber() { return Option.none(); }
-            public boolean isValid() { return true; }
-        });
+        host.licenseManager().setLicenseForTests(MarketplaceLicence.PAID);
     }
 
     private static String q(final String s) {
