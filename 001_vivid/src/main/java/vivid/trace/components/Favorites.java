@@ -61,7 +61,7 @@ public class Favorites {
     }
     
     public boolean isTraceConfigurationFavorited(int traceConfigurationId, ApplicationUser user) {
-        var userKey = user.getKey();
+        var userKey = user == null ? null : user.getKey(); // anonymous: no favorite
         var entities = activeObjects.executeInTransaction(() -> find(activeObjects, traceConfigurationId, userKey));
         return entities != null && entities.length >= 1;
     }

@@ -56,6 +56,8 @@ public class TraceConfigurationMRU {
 	}
 
 	public void updateOrInsert(final int traceConfigurationId, final ApplicationUser user) {
+		if (user == null)
+			return; // anonymous users keep no list
 		final String userKey = user.getKey();
 		final long timestamp = System.currentTimeMillis();
 		activeObjects.executeInTransaction(() -> {
@@ -115,7 +117,7 @@ public class TraceConfigurationMRU {
 
 	@SuppressWarnings("unchecked")
 	private List<MRUAO> get(final ApplicationUser user) {
-		final String userKey = user.getKey();
+		final String userKey = user == null ? null : user.getKey(); // anonymous: no rows
 		// Sorted newest first; getMRUs relies on this order when it deletes everything from index
 		// 8 on.
 		final MRUAO[] entities =

@@ -143,7 +143,7 @@ public class BundledTraceConfigurations extends AbstractPluginLifecycle {
         } catch (Exception e) {
             log.debug(
                     "Encountered an exception while favoriting the bundled trace configurations for user '" +
-                            user.getKey() + "'",
+                            (user != null ? user.getKey() : null) + "'",
                     e);
         }
     }
