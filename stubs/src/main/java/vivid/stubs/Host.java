@@ -37,8 +37,10 @@ import java.util.logging.Logger;
 import org.eclipse.jetty.ee10.servlet.FilterHolder;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.ee10.servlet.SessionHandler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.session.ManagedSession;
 import org.glassfish.jersey.jackson.JacksonFeature;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.server.ServerProperties;
@@ -286,6 +288,13 @@ public final class Host {
 
     public InMemoryEventPublisher eventPublisher() {
         return services.eventPublisher();
+    }
+
+    /** An attribute of the HTTP session that this JSESSIONID cookie value names (null: no such session or attribute). */
+    public Object sessionAttribute(String sessionCookie, String name) {
+        SessionHandler sessions = ((ServletContextHandler) server.getHandler()).getSessionHandler();
+        ManagedSession session = sessions.getManagedSession(sessions.getSessionIdManager().getId(sessionCookie));
+        return session == null ? null : session.getAttribute(name);
     }
 
     /** The add-on's JQL function of this name (e.g. relations). */
