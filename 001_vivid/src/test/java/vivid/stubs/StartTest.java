@@ -1,37 +1,17 @@
 package vivid.stubs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
+import vivid.HostTest;
 
 /** The add-on starts inside the host stand-in and answers over HTTP. */
-class StartTest {
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
-
-    private static String q(final String jql) {
-        return URLEncoder.encode(jql, StandardCharsets.UTF_8);
-    }
+class StartTest extends HostTest {
 
     @Test
     void identityAnswersTheProductAndItsLicenceStatus() throws Exception {

@@ -11,31 +11,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
-import vivid.stubs.Host;
+import vivid.HostTest;
 import vivid.stubs.jira.Directory;
 import vivid.trace.accesscontrols.TraceVisibilityAccessControl;
 import vivid.trace.components.TraceConfigurationMRU;
 import vivid.trace.components.UserPreferences;
 
 /** The add-on's stored data loses what the host deletes: users, groups, projects and project roles. */
-class JiraEventListenersForDatatypesTest {
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
+class JiraEventListenersForDatatypesTest extends HostTest {
 
     private static List<Object> visibility(final String project) throws Exception {
         final Map<?, ?> reply = new HostHttp(host, "admin").get("project/" + project + "?key=trace-visibility").json(Map.class);

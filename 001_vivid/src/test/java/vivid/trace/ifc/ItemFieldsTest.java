@@ -4,40 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
+import vivid.HostTest;
 import vivid.MarketplaceLicence;
-import vivid.stubs.Host;
 import vivid.trace.components.Factory;
 
 /** Item fields: the list for pickers, and the values that a trace's items carry. */
-class ItemFieldsTest {
+class ItemFieldsTest extends HostTest {
 
     private static final String SYSTEM = ":jira.issue-field.system/";
     private static final String CFTYPE = ":jira.issue-field.cftype/";
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> itemFields(final String user) throws Exception {
@@ -75,7 +58,7 @@ class ItemFieldsTest {
                             "cftype/10100", "cftype/10105").stream()
                     .map(id -> "{:id \":jira.issue-field." + id + "\" :x 0 :y 0 :w 1 :h 1}").collect(Collectors.joining(" ")) + "]";
             final Map<?, ?> graph = new HostHttp(host, "alice").get("graph/relations?distance=0&relationsSeedIssuesArg=ALPHA-2&itemCardLayout="
-                    + URLEncoder.encode(layout, StandardCharsets.UTF_8)).json(Map.class);
+                    + q(layout)).json(Map.class);
             final Map<?, ?> item = (Map<?, ?>) ((Map<?, ?>) graph.get("issues")).get("ALPHA-2");
             assertEquals(Map.ofEntries(Map.entry(SYSTEM + "key", "ALPHA-2"), Map.entry(SYSTEM + "summary", "Card checkout flow"),
                     Map.entry(SYSTEM + "status", "3"), Map.entry(SYSTEM + "assignee", "alice"), Map.entry(SYSTEM + "fix-versions", "2.0"),

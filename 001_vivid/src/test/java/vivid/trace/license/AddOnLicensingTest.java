@@ -8,44 +8,24 @@ import com.atlassian.upm.api.license.entity.LicenseType;
 
 import io.vavr.control.Option;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
+import vivid.HostTest;
 import vivid.MarketplaceLicence;
 import vivid.license.LicenseV1;
-import vivid.stubs.Host;
 import vivid.trace.components.AddOnConfiguration;
 import vivid.trace.components.Factory;
 import vivid.trace.jira.gen.VividTraceForJiraProductIdentity;
 
 /** The licence page (AddOnLicenseServlet), the licence status it shares with GET identity, and the gate on the licensed jobs. */
-class AddOnLicensingTest {
+class AddOnLicensingTest extends HostTest {
 
     private static final String PAGE = "/plugins/servlet/vivid.trace/license";
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
-
-    private static String q(final String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
-    }
 
     private static String identityMessage(final String user) throws Exception {
         return (String) ((Map<?, ?>) ((List<?>) new HostHttp(host, user).get("identity").json(Map.class).get("messages")).get(0)).get("message");

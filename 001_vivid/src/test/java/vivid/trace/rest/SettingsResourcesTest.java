@@ -8,27 +8,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
-import vivid.stubs.Host;
+import vivid.HostTest;
 
 /** Add-on settings, project configurations and user preferences over HTTP through the start. */
-class SettingsResourcesTest {
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
+class SettingsResourcesTest extends HostTest {
 
     private static Object current(final Map<?, ?> reply, final String key) {
         return ((Map<?, ?>) reply.get(key)).get("current");

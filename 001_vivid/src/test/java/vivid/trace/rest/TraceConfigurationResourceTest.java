@@ -7,27 +7,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
-import vivid.stubs.Host;
+import vivid.HostTest;
 
 /** Saved traces, their access rights, favourites and recently used list over HTTP through the start. */
-class TraceConfigurationResourceTest {
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
+class TraceConfigurationResourceTest extends HostTest {
 
     private static Object create(final HostHttp user, final String name) throws Exception {
         return user.post("trace", "{\"name\":\"" + name + "\",\"configuration\":\"{\\\"distance\\\":2}\"}").json(Map.class).get("id");

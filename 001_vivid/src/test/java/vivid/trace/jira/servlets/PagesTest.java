@@ -12,36 +12,22 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import vivid.HostHttp;
-import vivid.stubs.Host;
+import vivid.HostTest;
 
 /** The add-on's pages, panels and menu items, opened through the start as the users of the sample data. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PagesTest {
+class PagesTest extends HostTest {
 
     private static final String SERVLETS = "/plugins/servlet/vivid.trace/";
     private static final String LOGIN = "/login.jsp?os_destination=";
     /** An i18n key or a Velocity reference left in the HTML instead of its text. */
     private static final Pattern UNRESOLVED = Pattern.compile("vivid\\.[a-z-]+\\.[a-z]|\\$[!{a-zA-Z]");
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
 
     /** The page opened and reads as text: no i18n key or template reference is left in it. */
     private static String page(final HostHttp.Reply reply) {

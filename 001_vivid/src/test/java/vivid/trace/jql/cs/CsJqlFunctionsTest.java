@@ -10,36 +10,20 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.query.clause.TerminalClauseImpl;
 import com.atlassian.query.operand.FunctionOperand;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
-import vivid.stubs.Host;
+import vivid.HostTest;
 
 /** The JQL functions components(), currentProject() and currentProjectRoles(), run through the host's search. */
-class CsJqlFunctionsTest {
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
+class CsJqlFunctionsTest extends HostTest {
 
     private static HostHttp.Reply search(final HostHttp http, final String jql) throws Exception {
-        return http.get("/rest/api/2/search?jql=" + URLEncoder.encode(jql, StandardCharsets.UTF_8));
+        return http.get("/rest/api/2/search?jql=" + q(jql));
     }
 
     /** The keys of the issues found, or the error messages of a refused search. */

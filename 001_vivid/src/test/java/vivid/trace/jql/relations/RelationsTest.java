@@ -1,6 +1,5 @@
 package vivid.trace.jql.relations;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,20 +10,17 @@ import com.atlassian.jira.util.MessageSet;
 import com.atlassian.query.clause.TerminalClauseImpl;
 import com.atlassian.query.operand.FunctionOperand;
 
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
+import vivid.HostTest;
 import vivid.MarketplaceLicence;
-import vivid.stubs.Host;
 import vivid.trace.customfield.DirectionsCustomFieldManager;
 
 /**
@@ -32,28 +28,12 @@ import vivid.trace.customfield.DirectionsCustomFieldManager;
  * on the sample data: ALPHA-8 clones ALPHA-6 blocks ALPHA-5 blocks ALPHA-2, ALPHA-7 duplicates ALPHA-5,
  * ALPHA-3/4 sub-tasks of ALPHA-2, ALPHA-1 is epic of ALPHA-2, and links into BETA and DOCS.
  */
-class RelationsTest {
-
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start(0, null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-    }
+class RelationsTest extends HostTest {
 
     /** A paid Marketplace licence, set by test code only; each test but the unlicensed one runs behind it. */
     @BeforeEach
     void paid() {
         host.licenseManager().setLicenseForTests(MarketplaceLicence.PAID);
-    }
-
-    private static String q(final String s) {
-        return URLEncoder.encode(s, UTF_8);
     }
 
     /** The sorted keys of the issues the host's search finds for the user, or its error messages. */
