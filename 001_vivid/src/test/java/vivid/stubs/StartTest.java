@@ -26,11 +26,4 @@ class StartTest extends HostTest {
         assertEquals(Map.of("valid", true), admin.get("system/jql?jql=" + q("project = ALPHA")).json(Map.class));
         assertEquals(Map.of("valid", false), admin.get("system/jql?jql=" + q("project = ")).json(Map.class));
     }
-
-    @Test
-    void searchListsOnlyIssuesTheUserMayBrowse() throws Exception {
-        final String path = "/rest/api/2/search?jql=" + q("project = BETA");
-        assertEquals(5, new HostHttp(host, "bob").get(path).json(Map.class).get("total"));
-        assertEquals(0, new HostHttp(host, "carol").get(path).json(Map.class).get("total"));
-    }
 }

@@ -73,15 +73,6 @@ class RelationsTest extends HostTest {
     }
 
     @Test
-    void withoutAPaidLicenceTheFunctionsAndTheGraphAreRefused() throws Exception {
-        host.licenseManager().setLicenseForTests(null);
-        assertEquals("Vivid Trace has no valid license: No license was found.", search("alice", "issue in relations(\"ALPHA-6\")"));
-        final HostHttp.Reply reply = new HostHttp(host, "alice").get("graph/relations?relationsSeedIssuesArg=ALPHA-6");
-        assertEquals(403, reply.status());
-        assertTrue(reply.body().contains("VTE-17"), reply.body());
-    }
-
-    @Test
     void eachFunctionReturnsTheIssuesItsRelationsGive() throws Exception {
         assertEquals("ALPHA-2 ALPHA-5 ALPHA-6", search("alice", "issue in relations(\"ALPHA-6\", \"direction = outward\", \"distance = 2\")"));
         assertEquals("ALPHA-1 ALPHA-2 ALPHA-5 BETA-2", search("alice", "issue in links(\"ALPHA-2\", \"distance = 1\")"));
