@@ -54,8 +54,8 @@ public class ProjectContextualTraceVisibilityAccessControl
       // itself.
       ACPrincipal principal = PRINCIPAL_MAP.get(type);
       if (null != principal) {
-         Optional<String> nameOptional = principal.nameFor(id, factoryOptional);
-         if (nameOptional.isPresent()) {
+         io.vavr.control.Option<String> nameOptional = principal.nameFor(id, io.vavr.control.Option.of(factoryOptional.orNull()));
+         if (nameOptional.isDefined()) {
             return nameOptional.get();
          }
       }
@@ -102,7 +102,7 @@ public class ProjectContextualTraceVisibilityAccessControl
    }
 
    public void delete(Project project) {
-      accessControls.deleteValues(toObjectKey(project), ASPECT_PROJECT_CONTEXTUAL_TRACE_VISIBILITY);
+      accessControls.deleteObjectAspect(AO_OBJECT_PROJECT, project.getId().toString(), ASPECT_PROJECT_CONTEXTUAL_TRACE_VISIBILITY);
    }
 
    /**
@@ -128,7 +128,7 @@ public class ProjectContextualTraceVisibilityAccessControl
     */
    public Collection<Map<String, String>> get(Project project, OptionalFields... fields) {
       Collection<Map<String, String>> members = accessControls
-            .getValues(toObjectKey(project), ASPECT_PROJECT_CONTEXTUAL_TRACE_VISIBILITY);
+            .getValues(AO_OBJECT_PROJECT, project.getId().toString(), Collections.singleton(ASPECT_PROJECT_CONTEXTUAL_TRACE_VISIBILITY));
       // With no fields requested, the stored collection is returned as is.
       if (fields.length <= 0) {
          return members;
@@ -175,7 +175,7 @@ public class ProjectContextualTraceVisibilityAccessControl
     */
    public void set(Project project,
          Collection<Map<String, String>> membership) {
-      accessControls.setValues(toObjectKey(project), ASPECT_PROJECT_CONTEXTUAL_TRACE_VISIBILITY,
+      accessControls.setValues(AO_OBJECT_PROJECT, project.getId().toString(), ASPECT_PROJECT_CONTEXTUAL_TRACE_VISIBILITY,
             membership);
    }
 

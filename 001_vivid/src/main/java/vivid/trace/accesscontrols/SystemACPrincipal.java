@@ -35,8 +35,8 @@ public class SystemACPrincipal implements ACPrincipal {
 
     @Override
     public boolean isEqual(final String id, final Context context) {
-        // Matches on the id alone, case-insensitively; the context is not consulted.
-        return ID_everyone.equalsIgnoreCase(id) || ID_signed_in_users.equalsIgnoreCase(id);
+        // Matches on the id, case-insensitively; signed-in-users also needs a user in the context.
+        return ID_everyone.equalsIgnoreCase(id) || (ID_signed_in_users.equalsIgnoreCase(id) && context.user != null);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.ArrayList;
@@ -49,9 +50,9 @@ public class TraceConfigurations {
     public static ImmutableMap<String, Object> toFullMap(
             TraceConfigurationAO entity) {
         return ImmutableMap.<String, Object>builder()
-                .put(CONFIGURATION_JSON_KEY, entity.getC())
+                .put(CONFIGURATION_JSON_KEY, Strings.nullToEmpty(entity.getC()))
                 .put(ID_JSON_KEY, Integer.valueOf(entity.getID()))
-                .put(NAME_JSON_KEY, entity.getN()).build();
+                .put(NAME_JSON_KEY, Strings.nullToEmpty(entity.getN())).build();
     }
 
     /**
@@ -61,7 +62,7 @@ public class TraceConfigurations {
             TraceConfigurationAO entity) {
         return ImmutableMap.<String, Object>builder()
                 .put(ID_JSON_KEY, Integer.valueOf(entity.getID()))
-                .put(NAME_JSON_KEY, entity.getN()).build();
+                .put(NAME_JSON_KEY, Strings.nullToEmpty(entity.getN())).build();
     }
 
     /**

@@ -240,7 +240,7 @@ public class DirectionsCustomFieldManager
             final ManagedConfigurationItem update = ManagedConfigurationItemBuilder.builder(item)
                 .setManaged(true)
                 .setConfigurationItemAccessLevel(desiredAccessLevel)
-                .setDescriptionI18nKey(I18n.getText(i18nResolverAdapterOption, "vivid.trace.custom-field.managed-description"))
+                .setDescriptionI18nKey("vivid.trace.custom-field.managed-description")
                 .build();
 
             final ServiceOutcome<ManagedConfigurationItem> o =

@@ -64,7 +64,7 @@ class RelationsParametersBuilderListener extends RelationsParameterBaseListener 
      * Keyed by the exact context class, as returned by getClass(), so a subclass of one of these
      * contexts does not match.
      */
-    private static final java.util.HashMap<Class<? extends RelationsParameterParser.ParameterContext>, Param> PARAMETER_USAGE_MAP = HashMap.of(
+    private static final Map<Class<? extends RelationsParameterParser.ParameterContext>, Param> PARAMETER_USAGE_MAP = HashMap.<Class<? extends RelationsParameterParser.ParameterContext>, Param>of(
             RelationsParameterParser.ArtifactTypeParameterContext.class, new Param("artifactType", "vivid.trace.jql-function-parameter.artifact.usage"),
             RelationsParameterParser.DirectionParameterContext.class, new Param("direction", "vivid.trace.jql-function-parameter.direction.usage"),
             RelationsParameterParser.DistanceParameterContext.class, new Param("distance", "vivid.trace.jql-function-parameter.distance.usage"),

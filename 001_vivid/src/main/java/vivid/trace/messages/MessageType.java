@@ -1,5 +1,7 @@
 package vivid.trace.messages;
 
+import java.util.Locale;
+
 /**
  * Defines the types of messages that rate a mention to the ultimate user of the add-on.
  */
@@ -10,6 +12,6 @@ public enum MessageType {
     public String toString() {
         // Gives the lower-case form used in the "type" detail, for example WARNING gives
         // "warning".
-        return this.name().toLowerCase();
+        return this.name().toLowerCase(Locale.ROOT);
     }
 }

@@ -37,6 +37,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import vivid.lib.compatibility.Jackson;
@@ -228,7 +229,7 @@ public class ProjectResource
         WEBPANEL;
 
         @Override public String toString()
-           {return name().toLowerCase();}}
+           {return name().toLowerCase(Locale.ROOT);}}
 
     /**
      * toString lower-cases the name and turns '_' into '-', e.g. PROJECT_ROLE becomes
@@ -241,7 +242,7 @@ public class ProjectResource
         USER;
 
         @Override public String toString()
-           {return name().toLowerCase().replace('_', '-');}}
+           {return name().toLowerCase(Locale.ROOT).replace('_', '-');}}
 
     static class Principal
        {ACPrincipalEnum type;

@@ -515,11 +515,11 @@ public class TraceConfigurationResource {
             // Get boolean value representation for favorites
             Object rawValue = delta.get("favorite");
             // Any value that is not a Boolean goes through Boolean.valueOf on its string form.
-            // "true" in any letter case gives true; everything else, such as "yes" or 1, gives
+            // "true" in any letter case gives true; everything else, such as "yes", 1 or null, gives
             // false. Changing favorites needs no access level beyond the lookup succeeding.
             boolean favorite = (rawValue instanceof Boolean)
                     ? (Boolean) rawValue
-                    : Boolean.valueOf(rawValue.toString());
+                    : Boolean.valueOf(String.valueOf(rawValue));
 
             // If favorited, favorite trace configuration; otherwise, unfavorite trace configuration
             if (favorite) {

@@ -7,6 +7,7 @@ import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
@@ -196,7 +197,7 @@ public class TraceResource
     .build();
 
     // ImmutableMap rejects null values, so every value put here must be non-null or build()
-    // throws.
+    // throws; a missing name or configuration is put as an empty string.
     final ImmutableMap.Builder<String, Object> velocityParams = 
     ImmutableMap.<String, Object>builder()
     .put("contextPath", this.factory.getContextPath())
@@ -208,10 +209,10 @@ public class TraceResource
     .putAll(TraceComponents.licenseBannerVelocityParams(this.factory))
     .put(
     "traceConfiguration", 
-    StringEscapeUtils.escapeJavaScript(traceConfigurationAO.getC())
+    StringEscapeUtils.escapeJavaScript(Strings.nullToEmpty(traceConfigurationAO.getC()))
     )
     .put("traceId", Integer.valueOf(traceConfigurationAO.getID()))
-    .put("traceName", traceConfigurationAO.getN())
+    .put("traceName", Strings.nullToEmpty(traceConfigurationAO.getN()))
     ;
 
     final VelocityTemplatingEngine.RenderRequest renderRequest = 

@@ -215,7 +215,7 @@ public class TraceServlet extends PageServlet {
                     );
                 paramsSafe.put(
                     "messages",
-                    HashMap.<String, String>of(
+                    HashMap.ofAll(errorMessages).put(
                         message.getCodeOption().get(),
                         StringEscapeUtils.escapeJavaScript(message.getMessage())
                     ).toJavaMap()

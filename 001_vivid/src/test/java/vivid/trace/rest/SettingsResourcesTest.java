@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.ProjectManager;
+
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -12,6 +15,8 @@ import org.junit.jupiter.api.Test;
 
 import vivid.HostHttp;
 import vivid.HostTest;
+import vivid.trace.accesscontrols.TraceVisibilityAccessControl;
+import vivid.trace.components.Factory;
 
 /** Add-on settings, project configurations and user preferences over HTTP through the start. */
 class SettingsResourcesTest extends HostTest {
@@ -46,6 +51,16 @@ class SettingsResourcesTest extends HostTest {
         final Map<?, ?> reset = admin.delete("addon?key=issue-count-soft-maximum&key=trace-visibility").json(Map.class);
         assertEquals(Map.of("default", 1000, "current", 1000), reset.get("issue-count-soft-maximum"));
         assertEquals(List.of("signed-in-users"), ids(reset.get("trace-visibility")));
+    }
+
+    @Test
+    void theDefaultTraceVisibilityOfSignedInUsersLeavesAnonymousVisitorsOut() {
+        final TraceVisibilityAccessControl visibility = host.bean(TraceVisibilityAccessControl.class);
+        final Project docs = host.bean(ProjectManager.class).getProjectObjByKey("DOCS");
+        final Factory f = host.bean(Factory.class);
+        visibility.deleteForProject(docs);
+        assertTrue(visibility.isVisibleToUser(docs, host.services().directory().getUserByKey("alice"), f));
+        assertFalse(visibility.isVisibleToUser(docs, null, f));
     }
 
     @Test

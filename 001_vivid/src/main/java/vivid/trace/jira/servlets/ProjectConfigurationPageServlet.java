@@ -45,7 +45,7 @@ public class ProjectConfigurationPageServlet extends PageServlet {
       final HttpServletRequest request, final HttpServletResponse response) throws IOException {
 
     // Only PROJECT_ADMINISTRATOR is handled here. Every other setting defers to the base class.
-    if (accessPermission.get() == AccessPermission.PROJECT_ADMINISTRATOR) {
+    if (accessPermission.contains(AccessPermission.PROJECT_ADMINISTRATOR)) {
       final Option<String> projectRaw = Servlets.firstPathInfoElement(request);
 
       if (projectRaw.isEmpty()) {

@@ -159,7 +159,7 @@ public class TraceServlet extends PageServlet {
         /* Report errors */
         Map<String, String> errorMessages = addOnPreconditions.getViolationsOfTypes(f.newHtmlMessageReportingAdapter(), MessageType.ERROR).asMap();
         // The "messages" key is set only when there are errors. An unknown trace id further down
-        // replaces it.
+        // adds its message to them.
         if (!errorMessages.isEmpty())
             params.put("messages", errorMessages);
 
@@ -186,7 +186,7 @@ public class TraceServlet extends PageServlet {
                 traceConfigurationMRU.updateOrInsert(traceConfigurationId, user);
             } else {
                 Message message = VTE20UnknownObject.message(f.i18nResolverAdapterOption, "vivid.trace.phrase.trace-id", traceConfigurationIdOptional.get().toString());
-                params.put("messages", HashMap.of(message.getCodeOption().get(), StringEscapeUtils.escapeEcmaScript(message.getMessage())).toJavaMap());
+                params.put("messages", HashMap.ofAll(errorMessages).put(message.getCodeOption().get(), StringEscapeUtils.escapeEcmaScript(message.getMessage())).toJavaMap());
             }
         }
 

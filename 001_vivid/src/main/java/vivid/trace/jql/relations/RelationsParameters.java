@@ -770,14 +770,14 @@ public class RelationsParameters {
             SearchService.ParseResult parseResult = f.searchService.parseQuery(searcher, jqlQuery);
 
             com.atlassian.jira.util.MessageSet parseResultErrors = parseResult.getErrors();
-            if (parseResultErrors != null && parseResultErrors.hasAnyErrors() && messageSetOption.isDefined()) {
+            if (parseResultErrors != null && parseResultErrors.hasAnyErrors()) {
                 addJiraValidationMessagesToMessageSet(messageSetOption, functionName, f, jqlQuery, parseResultErrors);
                 return Collections.emptyList();
             }
 
             com.atlassian.jira.util.MessageSet validateResult = f.searchService.validateQuery(searcher, parseResult.getQuery());
 
-            if (validateResult != null && validateResult.hasAnyMessages() && messageSetOption.isDefined()) {
+            if (validateResult != null && validateResult.hasAnyMessages()) {
                 addJiraValidationMessagesToMessageSet(messageSetOption, functionName, f, jqlQuery, validateResult);
                 if (validateResult.hasAnyErrors()) {
                     return Collections.emptyList();

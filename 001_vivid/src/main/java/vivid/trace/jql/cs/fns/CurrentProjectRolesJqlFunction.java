@@ -64,9 +64,9 @@ public class CurrentProjectRolesJqlFunction
     @Nonnull FunctionOperand functionOperand,
     @Nonnull TerminalClause terminalClause) {
 
-    // The user comes from the authentication context, not from the query creation context, and is
-    // used both for the current project and for the role lookup.
-    final ApplicationUser searcher = factory.jiraAuthenticationContext.getLoggedInUser();
+    // The user comes from the query creation context, and is used both for the current project and
+    // for the role lookup.
+    final ApplicationUser searcher = queryCreationContext.getApplicationUser();
     final Option<Project> currentProjectOption = CurrentProjectJqlFunction.currentProjectForUser(searcher, userProjectHistoryManager);
 
     if (currentProjectOption.isEmpty()) {
