@@ -206,8 +206,8 @@ public class Jira {
     public static boolean isIssueLinkTypeTraversable(
             Collection<Long> effectiveIssueLinkTypesOverride, IssueLink issueLink) {
         // Compared by link type id, not by the link type object.
-        Long issueLinkType = issueLink.getLinkTypeId();
-        return effectiveIssueLinkTypesOverride.contains(issueLinkType);
+        Long issueLinkTypeId = issueLink.getLinkTypeId();
+        return effectiveIssueLinkTypesOverride.contains(issueLinkTypeId);
     }
 
     /**
@@ -242,9 +242,9 @@ public class Jira {
         return null;
     }
 
-    public static MessageSet toJiraMessageSet(vivid.lib.messages.MessageSet rd2MessageSet) {
+    public static MessageSet toJiraMessageSet(vivid.lib.messages.MessageSet messageSet) {
         MessageSetImpl jiraMessageSet = new MessageSetImpl();
-        for (Message message : rd2MessageSet) {
+        for (Message message : messageSet) {
             // Only ERROR becomes an error message; every other message type becomes a warning.
             switch(message.getType()) {
                 case ERROR:

@@ -66,8 +66,7 @@ public class OpenAPIDefinitionCache {
         final int indexOfLastSlashInRawPath = rawPath.lastIndexOf('/');
         if (indexOfLastSlashInRawPath >= 0) {
             final String baseUrl = rawPath.substring(0, indexOfLastSlashInRawPath);
-            final String url = baseUrl;
-            server.put("url", url);
+            server.put("url", baseUrl);
         }
         return new Object[]{server};
     }
