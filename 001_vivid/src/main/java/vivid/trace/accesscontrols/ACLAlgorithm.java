@@ -40,8 +40,7 @@ public class ACLAlgorithm {
             final ApplicationUser user,
             final Predicate<Option<TraceConfigurationAccessControl.TraceConfigurationAccess>> accessP)
     {
-        Collection<Map<String, String>> aces = accessAcesP(acl, user, accessP, Mode.FIRST_ACE_ONLY);
-        return !aces.isEmpty();
+        return !accessAcesP(acl, user, accessP, Mode.FIRST_ACE_ONLY).isEmpty();
     }
 
     /**

@@ -137,12 +137,12 @@ public class ProjectContextualTraceVisibilityAccessControl
          for (Map<String, String> member : members) {
             // ImmutableMap.Builder rejects duplicate keys. A stored member that already holds
             // "name", or NAME requested twice, makes build() throw IllegalArgumentException.
-            ImmutableMap.Builder<String, String> vb = ImmutableMap.builder();
-            vb.putAll(member);
+            ImmutableMap.Builder<String, String> memberBuilder = ImmutableMap.builder();
+            memberBuilder.putAll(member);
             for (OptionalFields field : fields) {
-               vb.put(field.embellish(member, Optional.of(factory)));
+               memberBuilder.put(field.embellish(member, Optional.of(factory)));
             }
-            builder.add(vb.build());
+            builder.add(memberBuilder.build());
          }
          return builder.build();
       }

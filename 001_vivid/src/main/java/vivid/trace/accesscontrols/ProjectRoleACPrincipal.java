@@ -45,8 +45,7 @@ public class ProjectRoleACPrincipal implements ACPrincipal, Providers.Provider<F
      */
     public static Option<ProjectRole> projectRoleForId(String id, Factory factory) {
         try {
-            Long idLong = Long.parseLong(id);
-            ProjectRole projectRole = factory.projectRoleManager.getProjectRole(idLong);
+            ProjectRole projectRole = factory.projectRoleManager.getProjectRole(Long.parseLong(id));
             return Option.of(projectRole);
         } catch (Exception e) {
             // Noop.

@@ -206,9 +206,7 @@ public class TraceVisibilityAccessControl {
    * Null or empty is stored as the marker, so readers can tell "nobody" apart from "unset".
    */
   private void set(Collection<Map<String, String>> membership, String scope, String objectId) {
-    Collection<Map<String, String>> m =
-      (membership == null || membership.isEmpty()) ? EMPTY_TRACE_VISIBILITY : membership;
-
-    accessControls.setValues(scope, objectId, "trace-visibility", m);
+    accessControls.setValues(scope, objectId, "trace-visibility",
+      (membership == null || membership.isEmpty()) ? EMPTY_TRACE_VISIBILITY : membership);
   }
 }

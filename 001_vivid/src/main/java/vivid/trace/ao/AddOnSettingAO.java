@@ -16,10 +16,10 @@ public interface AddOnSettingAO extends Entity {
 	String KEY_KEY = "K";
 	@Indexed
 	@NotNull public String getK();
-	public void setK(String i);
+	public void setK(String key);
 	
 	String VALUE_KEY = "V";
 	@NotNull public String getV();
-	public void setV(String i);
+	public void setV(String value);
 
 }

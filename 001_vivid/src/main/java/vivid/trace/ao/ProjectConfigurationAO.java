@@ -17,16 +17,16 @@ public interface ProjectConfigurationAO extends Entity {
 	String KEY_KEY = "K";
 	@Indexed
 	@NotNull public String getK();
-	public void setK(String i);
+	public void setK(String key);
 	
 	String PROJECT_ID_KEY = "P";
 	@Indexed
 	@NotNull public long getP();
-	public void setP(long i);
+	public void setP(long projectId);
 	
 	String VALUE_KEY = "V";
 	// Has no length limit and, unlike K and P, no @NotNull, so long JSON values fit.
 	@StringLength(StringLength.UNLIMITED) public String getV();
-	public void setV(String sv);
+	public void setV(String value);
 
 }

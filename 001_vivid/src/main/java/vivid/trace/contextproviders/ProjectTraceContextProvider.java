@@ -20,7 +20,7 @@ import vivid.trace.license.AddOnLicensing;
 @SuppressWarnings("unused")
 public class ProjectTraceContextProvider implements ContextProvider
 {
-    private static final String PROJECT_CONTEXT_PROVIDER_KEY = "project";
+    private static final String PROJECT_CONTEXT_KEY = "project";
 
     private final AddOnLicensing addOnLicensing;
     private final AddOnPreconditions addOnPreconditions;
@@ -56,7 +56,7 @@ public class ProjectTraceContextProvider implements ContextProvider
     {
         // The host context must hold a Project under "project"; otherwise project.getKey() throws
         // NullPointerException.
-        final Project project = (Project) context.get(PROJECT_CONTEXT_PROVIDER_KEY);
+        final Project project = (Project) context.get(PROJECT_CONTEXT_KEY);
 
         // The first argument is a JQL clause wrapped in single quotes. For project key ABC it is
         // 'jql = project = "ABC"', quotes included. Because the computed map receives the merge,

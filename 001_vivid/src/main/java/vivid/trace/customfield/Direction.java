@@ -61,7 +61,7 @@ public enum Direction
      */
     public static int encode(final EnumSet<Direction> directions)
     {
-        int v = 0;
+        int v = NONE;
         for (final Direction direction : directions) v |= direction.getEncoding();
         return v;
     }

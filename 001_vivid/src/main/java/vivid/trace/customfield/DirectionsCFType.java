@@ -52,7 +52,7 @@ public class DirectionsCFType extends CalculatedCFType<Double, Double>
     public Double getValueFromIssue(final CustomField field, final Issue issue)
     {
         // A null issue yields 0.0, meaning no directions.
-        int v = 0;
+        int v = Direction.NONE;
         if (issue != null)
         {
             if (issue.getParentId() != null)

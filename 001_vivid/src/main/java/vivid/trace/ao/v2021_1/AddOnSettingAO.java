@@ -18,9 +18,9 @@ public interface AddOnSettingAO extends Entity {
   public static final String VALUE_KEY = "V";
 
   @Indexed @NotNull          String getK(      );
-                             void   setK(String id);
+                             void   setK(String key);
 
   @NotNull                   String getV(           );
-                             void   setV(String name);
+                             void   setV(String value);
 
 }

@@ -42,9 +42,9 @@ public class V202101_UpgradeTask_00_AccessControl
                     // The old object type holds "type,id". The limit of 2 keeps any further commas
                     // in the id, so "a,b,c" gives type "a" and id "b,c". Rows are expected in this
                     // combined form.
-                    final String[] ary = entity.getObjectType().split(",", 2);
-                    entity.setObjectType(ary[0]);
-                    entity.setObjectId(ary[1]);
+                    final String[] typeAndId = entity.getObjectType().split(",", 2);
+                    entity.setObjectType(typeAndId[0]);
+                    entity.setObjectId(typeAndId[1]);
                     entity.setAspect(translateAspect(entity.getAspect()));
                     entity.setPrincipalType(translatePrincipalType(entity.getPrincipalType()));
                     // A single save persists all four changes for this entity.
