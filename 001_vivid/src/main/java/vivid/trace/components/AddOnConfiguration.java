@@ -15,6 +15,11 @@ import vivid.trace.accesscontrols.TraceVisibilityAccessControl;
 import vivid.trace.data.ContextualTraceConfigurationQuickList;
 import vivid.trace.datatypes.ObjectKeyValue;
 
+import static vivid.trace.data.AddOnConfiguration.GRAPH_TRAVERSAL_TIME_LIMIT_DEFAULT;
+import static vivid.trace.data.AddOnConfiguration.GRAPH_TRAVERSAL_TIME_LIMIT_MIN_VALUE;
+import static vivid.trace.data.AddOnConfiguration.ISSUE_COUNT_SOFT_MAXIMUM_DEFAULT;
+import static vivid.trace.data.AddOnConfiguration.ISSUE_COUNT_SOFT_MAXIMUM_MIN_VALUE;
+
 @Named
 public class AddOnConfiguration {
 
@@ -86,12 +91,12 @@ public class AddOnConfiguration {
     public int getGraphTraversalTimeLimit() {
         // Returns 3000 when nothing is stored, including after resetGraphTraversalTimeLimit()
         // deletes the value.
-        return ObjectKeyValue.getAsInt(activeObjects, AddOnConfigurationCompositeKey.GRAPH_TRAVERSAL_TIME_LIMIT_COMPOSITE_KEY, 3000);
+        return ObjectKeyValue.getAsInt(activeObjects, AddOnConfigurationCompositeKey.GRAPH_TRAVERSAL_TIME_LIMIT_COMPOSITE_KEY, GRAPH_TRAVERSAL_TIME_LIMIT_DEFAULT);
     }
 
     public void setGraphTraversalTimeLimit (final int value) {
         // Zero and negative values are stored as 1. For example, -5 is stored as "1".
-        ObjectKeyValue.updateOrCreate(activeObjects, AddOnConfigurationCompositeKey.GRAPH_TRAVERSAL_TIME_LIMIT_COMPOSITE_KEY, Integer.toString(Math.max(value, 1)));
+        ObjectKeyValue.updateOrCreate(activeObjects, AddOnConfigurationCompositeKey.GRAPH_TRAVERSAL_TIME_LIMIT_COMPOSITE_KEY, Integer.toString(Math.max(value, GRAPH_TRAVERSAL_TIME_LIMIT_MIN_VALUE)));
     }
 
     public void resetGraphTraversalTimeLimit () {
@@ -100,12 +105,12 @@ public class AddOnConfiguration {
 
     public int getIssueCountSoftMaximum () {
         // Returns 1000 when nothing is stored, including after resetIssueCountSoftMaximum().
-        return ObjectKeyValue.getAsInt(activeObjects, AddOnConfigurationCompositeKey.ISSUE_COUNT_SOFT_MAXIMUM_COMPOSITE_KEY, 1000);
+        return ObjectKeyValue.getAsInt(activeObjects, AddOnConfigurationCompositeKey.ISSUE_COUNT_SOFT_MAXIMUM_COMPOSITE_KEY, ISSUE_COUNT_SOFT_MAXIMUM_DEFAULT);
     }
 
     public void setIssueCountSoftMaximum (final int value) {
         // Clamped the same way as the traversal time limit, so the smallest stored value is 1.
-        ObjectKeyValue.updateOrCreate(activeObjects, AddOnConfigurationCompositeKey.ISSUE_COUNT_SOFT_MAXIMUM_COMPOSITE_KEY, Integer.toString(Math.max(value, 1)));
+        ObjectKeyValue.updateOrCreate(activeObjects, AddOnConfigurationCompositeKey.ISSUE_COUNT_SOFT_MAXIMUM_COMPOSITE_KEY, Integer.toString(Math.max(value, ISSUE_COUNT_SOFT_MAXIMUM_MIN_VALUE)));
     }
 
     public void resetIssueCountSoftMaximum () {

@@ -16,7 +16,6 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import net.java.ao.Query;
-import net.java.ao.RawEntity;
 
 import vivid.cherimoya.annotation.Constant;
 import vivid.jiracompatibility.VJCLibrary;
@@ -74,7 +73,7 @@ public class TraceConfigurations {
         // The user key is resolved before the transaction starts, so the callback only touches
         // storage.
         final String userKey = VJCLibrary.getKeyForUser(user);
-        final TraceConfigurationAO entity = this.activeObjects
+        return this.activeObjects
                 .executeInTransaction(new TransactionCallback<TraceConfigurationAO>() {
 
                     @Override
@@ -85,12 +84,10 @@ public class TraceConfigurations {
                                 .<String, Object>builder()
                                 .put("C", configuration).put("N", name)
                                 .put("U", userKey).build();
-                        final TraceConfigurationAO entity = TraceConfigurations.this.activeObjects
+                        return TraceConfigurations.this.activeObjects
                                 .create(TraceConfigurationAO.class, map);
-                        return entity;
                     }
                 });
-        return entity;
     }
 
     /**
@@ -110,9 +107,9 @@ public class TraceConfigurations {
                                         new Object[]{
                                                 Integer.valueOf(id),
                                                 userKey}));
-                // The cast passes the found rows as the varargs array. An empty result deletes
+                // The found rows pass as the varargs array. An empty result deletes
                 // nothing, and the count returned is discarded by the caller.
-                TraceConfigurations.this.activeObjects.delete((RawEntity<?>[]) tcs);
+                TraceConfigurations.this.activeObjects.delete(tcs);
                 return Integer.valueOf(tcs.length);
             }
 
@@ -130,10 +127,9 @@ public class TraceConfigurations {
 
                     @Override
                     public TraceConfigurationAO[] doInTransaction() {
-                        final TraceConfigurationAO[] entities = TraceConfigurations.this.activeObjects
+                        return TraceConfigurations.this.activeObjects
                                 .find(TraceConfigurationAO.class, Query
                                         .select().where("U = ?", userKey));
-                        return entities;
                     }
                 });
 
@@ -149,7 +145,7 @@ public class TraceConfigurations {
      */
     public Optional<TraceConfigurationAO> get(final int id, VJCUser user) {
         final String userKey = VJCLibrary.getKeyForUser(user);
-        final Optional<TraceConfigurationAO> entity = this.activeObjects
+        return this.activeObjects
                 .executeInTransaction(new TransactionCallback<Optional<TraceConfigurationAO>>() {
 
                     @Override
@@ -167,7 +163,6 @@ public class TraceConfigurations {
                         }
                     }
                 });
-        return entity;
     }
 
     /**

@@ -62,7 +62,7 @@ public class ObjectKeyValue {
     }
 
     public static Option<String> getValue(final ActiveObjects activeObjects, final CompositeKey compositeKey) {
-        return (Option<String>) activeObjects.executeInTransaction(() -> {
+        return activeObjects.executeInTransaction(() -> {
             final ObjectKeyValueAO[] entities = find(activeObjects, compositeKey);
             // Treats a null or empty result as absent. When duplicates exist, only the first row
             // is read, and the query sets no order.
@@ -75,7 +75,7 @@ public class ObjectKeyValue {
      * Every key of one object with its value, for example all preferences of one user.
      */
     public static java.util.Map<String, String> getValues(final ActiveObjects activeObjects, final String objectType, final String objectId) {
-        return (java.util.Map<String, String>) activeObjects.executeInTransaction(() -> {
+        return activeObjects.executeInTransaction(() -> {
             final java.util.Map<String, String> values = new java.util.TreeMap<>();
             for (final ObjectKeyValueAO entity : activeObjects.find(ObjectKeyValueAO.class, Query
                     .select()

@@ -221,12 +221,12 @@ public class TraceConfigurations
         // When no access level applies, the key is omitted altogether rather than set to null. The
         // favorite keys, by contrast, are always filled in.
         final Option<TraceConfigurationAccessControl.TraceConfigurationAccess>
-          ea =
+          effectiveAccess =
           context.traceConfigurationAccessControl.effectiveAccess(
             context.traceConfigurationAO.getID(),
             context.user); // May be NULL.
-        if (ea.isDefined())
-          accumulator.put(getKey(), ea.get().toString());
+        if (effectiveAccess.isDefined())
+          accumulator.put(getKey(), effectiveAccess.get().toString());
       } // provideData
     }; // anon. subclass of Provider
 

@@ -331,20 +331,20 @@ public class Jira {
      * Every message type other than ERROR becomes a Jira warning.
      */
     public static com.atlassian.jira.util.MessageSet toJiraMessageSet(final MessageSet messageSet) {
-        com.atlassian.jira.util.MessageSet jmsi = new MessageSetImpl();
+        com.atlassian.jira.util.MessageSet jiraMessageSet = new MessageSetImpl();
 
         for (final Message message : messageSet) {
 
             switch (message.getType()) {
                 case ERROR:
-                    jmsi.addErrorMessage(message.getMessage());
+                    jiraMessageSet.addErrorMessage(message.getMessage());
                     break;
                 default:
-                    jmsi.addWarningMessage(message.getMessage());
+                    jiraMessageSet.addWarningMessage(message.getMessage());
             }
         }
 
-        return jmsi;
+        return jiraMessageSet;
     }
 
     /**

@@ -60,8 +60,8 @@ public class PageServlet extends HttpServlet {
 
     private final String label;
 
-    AccessPermission(final String l) {
-      this.label = l;
+    AccessPermission(final String label) {
+      this.label = label;
     }
   }
 

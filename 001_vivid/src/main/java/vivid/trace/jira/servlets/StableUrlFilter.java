@@ -22,7 +22,7 @@ import java.io.IOException;
 public class StableUrlFilter implements Filter {
     private static final String DEFAULT_DOCUMENT_PATH_PARAMETER_KEY = "default-document-path";
     private static final String RESOURCE_BASE_URL_PARAMETER_KEY = "resource-url-base";
-    private static final String STABLE_URL_BASE = "stable-url-base";
+    private static final String STABLE_URL_BASE_PARAMETER_KEY = "stable-url-base";
 
     /**
      * Each value stays empty until init runs. Every later get() assumes all three init parameters
@@ -35,7 +35,7 @@ public class StableUrlFilter implements Filter {
     public void init(FilterConfig filterConfig) throws ServletException {
         defaultDocumentPath = Option.of(filterConfig.getInitParameter(DEFAULT_DOCUMENT_PATH_PARAMETER_KEY));
         resourceBaseUrl = Option.of(filterConfig.getInitParameter(RESOURCE_BASE_URL_PARAMETER_KEY));
-        stableBaseUrl = Option.of(filterConfig.getInitParameter(STABLE_URL_BASE));
+        stableBaseUrl = Option.of(filterConfig.getInitParameter(STABLE_URL_BASE_PARAMETER_KEY));
     }
 
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
@@ -51,13 +51,13 @@ public class StableUrlFilter implements Filter {
     private void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws IOException, ServletException {
         // The first element is the target URL. The second is true for a client redirect and false
         // for a server-side forward.
-        Option<Tuple2<String, Boolean>> nature = requestSubPath(request);
-        if (nature.isEmpty()) {
+        Option<Tuple2<String, Boolean>> target = targetForRequest(request);
+        if (target.isEmpty()) {
             chain.doFilter(request, response);
             return;
         }
-        final String url = nature.get()._1;
-        boolean isRedirect = nature.get()._2;
+        final String url = target.get()._1;
+        boolean isRedirect = target.get()._2;
         if (isRedirect) {
             response.sendRedirect(url);
         } else {
@@ -65,7 +65,7 @@ public class StableUrlFilter implements Filter {
         }
     }
 
-    private Option<Tuple2<String, Boolean>> requestSubPath(HttpServletRequest request) {
+    private Option<Tuple2<String, Boolean>> targetForRequest(HttpServletRequest request) {
         // The match uses only the servlet path, so the context path and path info play no part.
         final String reqPath = request.getServletPath();
         if (!reqPath.startsWith(stableBaseUrl.get()))
