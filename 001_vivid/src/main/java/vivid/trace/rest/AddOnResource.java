@@ -52,6 +52,8 @@ import static jakarta.ws.rs.core.MediaType.WILDCARD;
 import static jakarta.ws.rs.core.Response.Status.FORBIDDEN;
 import static jakarta.ws.rs.core.Response.Status.OK;
 import static jakarta.ws.rs.core.Response.Status.UNAUTHORIZED;
+import static vivid.trace.data.AddOnConfiguration.GRAPH_TRAVERSAL_TIME_LIMIT_DEFAULT;
+import static vivid.trace.data.AddOnConfiguration.ISSUE_COUNT_SOFT_MAXIMUM_DEFAULT;
 import static vivid.trace.jira.lib.Jira.hasJiraSystemAdministratorsPermission;
 import static vivid.trace.jira.servlets.ValidateXsrfToken.validateXsrfToken;
 
@@ -136,7 +138,7 @@ public class AddOnResource {
             accumulator.put(getKey(),
                 HashMap.of(
                     "current", context.addOnResource.addOnConfiguration.getGraphTraversalTimeLimit(),
-                    "default", 3000)
+                    "default", GRAPH_TRAVERSAL_TIME_LIMIT_DEFAULT)
                 .toJavaMap());
         }
     };
@@ -151,7 +153,7 @@ public class AddOnResource {
             accumulator.put(getKey(),
                 HashMap.of(
                     "current", context.addOnResource.addOnConfiguration.getIssueCountSoftMaximum(),
-                    "default", 1000)
+                    "default", ISSUE_COUNT_SOFT_MAXIMUM_DEFAULT)
                 .toJavaMap());
         }
     };
@@ -376,8 +378,7 @@ public class AddOnResource {
             if (valueOrMessage.isLeft()) {
                 messages.add(valueOrMessage.getLeft());
             } else {
-                int value = valueOrMessage.get();
-                addOnConfiguration.setIssueCountSoftMaximum(value);
+                addOnConfiguration.setIssueCountSoftMaximum(valueOrMessage.get());
             }
         }
 
@@ -387,8 +388,7 @@ public class AddOnResource {
             if (valueOrMessage.isLeft()) {
                 messages.add(valueOrMessage.getLeft());
             } else {
-                int value = valueOrMessage.get();
-                addOnConfiguration.setGraphTraversalTimeLimit(value);
+                addOnConfiguration.setGraphTraversalTimeLimit(valueOrMessage.get());
             }
         }
 

@@ -315,19 +315,19 @@ public class GraphResource {
 
         // The graph description is built on both paths, including when the trace was skipped
         // because of errors.
-        final io.vavr.collection.Map<String, Object> graphBuilder = traceComponents
+        final io.vavr.collection.Map<String, Object> graphDescription = traceComponents
             .issueRelationGraphDescription(
                 itemCardLayout,
                 messageSet,
             myTraversalAdapterObserver.getFilteredRelations(),
             myTraversalAdapterObserver.getIssues(),
-            myTraversalAdapterObserver.getIssueAttributeCollector(),
+            myTraversalAdapterObserver.getIssueFieldCollector(),
             searcher
         );
         return vivid.lib.atlassian.Rest.responseWithEntity(
             httpServletRequest,
             Response.Status.OK,
-            graphBuilder.toJavaMap()
+            graphDescription.toJavaMap()
         );
     }
 
@@ -449,7 +449,7 @@ public class GraphResource {
             return filteredRelations;
         }
 
-        IssueFieldCollector getIssueAttributeCollector() {
+        IssueFieldCollector getIssueFieldCollector() {
             return issueFieldCollector;
         }
 

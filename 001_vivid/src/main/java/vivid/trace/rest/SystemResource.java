@@ -117,7 +117,6 @@ public class SystemResource
             {return invalidXsrfTokenResponse.get();}
         SearchService.ParseResult parseResult = f.searchService.parseQuery(f.jiraAuthenticationContext.getLoggedInUser(), jqlString);
         // Invalid JQL is reported as {"valid": false} with status 200, never as an error status.
-        boolean isValidJqlString = parseResult.isValid();
         // Converted to a java.util.Map for the JSON entity.
-        Map<String, Boolean> ret = HashMap.of("valid", isValidJqlString).toJavaMap();
+        Map<String, Boolean> ret = HashMap.of("valid", parseResult.isValid()).toJavaMap();
         return Rest.responseWithJSONEntity(Response.Status.OK, ret);}}
