@@ -16,7 +16,7 @@ class DateCFTypeCollector extends CFTypeCollector {
     @Override
     public void collect(Issue issue, Map<String, Object> attributes, IssueAttributeCollector context) {
         DateCFType cftype = (DateCFType)customField.getCustomFieldType();
-        Date date = (Date)cftype.getValueFromIssue(customField, issue);
+        Date date = cftype.getValueFromIssue(customField, issue);
         if (date != null) {
             // Tagged "date" with epoch milliseconds as a decimal string. For example, one day
             // after the epoch gives "86400000". A null date writes nothing.

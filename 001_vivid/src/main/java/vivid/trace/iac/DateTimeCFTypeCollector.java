@@ -16,7 +16,7 @@ class DateTimeCFTypeCollector extends CFTypeCollector {
     @Override
     public void collect(Issue issue, Map<String, Object> attributes, IssueAttributeCollector context) {
         DateTimeCFType cftype = (DateTimeCFType)customField.getCustomFieldType();
-        Date date = (Date)cftype.getValueFromIssue(customField, issue);
+        Date date = cftype.getValueFromIssue(customField, issue);
         if (date != null) {
             // Same encoding as DateCFTypeCollector. The "datetime" tag is the only thing telling
             // the two apart. A null date writes nothing.

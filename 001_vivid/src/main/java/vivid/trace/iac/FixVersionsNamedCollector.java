@@ -19,10 +19,10 @@ class FixVersionsNamedCollector implements NamedCollector {
     public void collect(Issue issue, Map<String, Object> attributes, IssueAttributeCollector context) {
         // Fix versions. A null collection leaves the attribute unset. Otherwise the names are
         // joined under "fixversions".
-        Collection<Version> affectedVersions = issue.getFixVersions();
-        if (affectedVersions != null) {
+        Collection<Version> fixVersions = issue.getFixVersions();
+        if (fixVersions != null) {
             IssueAttributeCollector.putJoinedStringsInAttributes(
-                    attributes, ATTRIBUTE_KEY, affectedVersions.stream()
+                    attributes, ATTRIBUTE_KEY, fixVersions.stream()
                             .map(IssueAttributeCollector.VersionNameFn)
                             .collect(Collectors.toList()));
         }

@@ -17,7 +17,7 @@ class GenericTextCFTypeCollector extends CFTypeCollector {
         GenericTextCFType cftype = (GenericTextCFType)customField.getCustomFieldType();
         // A null value goes straight to putStringInAttributes, with no null check here, unlike the
         // date collectors.
-        String value = (String)cftype.getValueFromIssue(customField, issue);
+        String value = cftype.getValueFromIssue(customField, issue);
         IssueAttributeCollector.putStringInAttributes(attributes, customFieldIdStr, value);
     }
 

@@ -65,9 +65,9 @@ abstract class ReflectiveCFTypeCollector extends CFTypeCollector {
                 Field f = clazz.getDeclaredField(fieldName);
                 // Needed so private fields of the target class can be read.
                 f.setAccessible(true);
-                return (Option<Field>)Option.of(f);
+                return Option.of(f);
             } catch (Exception e) {
-                return (Option<Field>)Option.<Field>none();
+                return Option.none();
             }
         };
     }
@@ -77,9 +77,9 @@ abstract class ReflectiveCFTypeCollector extends CFTypeCollector {
             try {
                 Method m = clazz.getDeclaredMethod(methodName, parameterTypes);
                 m.setAccessible(true);
-                return (Option<Method>)Option.of(m);
+                return Option.of(m);
             } catch (Exception e) {
-                return (Option<Method>)Option.<Method>none();
+                return Option.none();
             }
         };
     }

@@ -16,7 +16,7 @@ class RenderableTextCFTypeCollector extends CFTypeCollector {
         final RenderableTextCFType cftype = (RenderableTextCFType)customField.getCustomFieldType();
         // The value is cast to String, and null is passed on unchanged, so the put helper decides
         // what an empty field writes.
-        String value = (String)cftype.getValueFromIssue(customField, issue);
+        String value = cftype.getValueFromIssue(customField, issue);
         IssueAttributeCollector.putStringInAttributes(attributes, customFieldIdStr, value);
     }
 }

@@ -16,7 +16,7 @@ class SelectCFTypeCollector extends CFTypeCollector {
     public void collect(Issue issue, Map<String,Object> attributes, IssueAttributeCollector context) {
         final SelectCFType cftype = (SelectCFType)customField.getCustomFieldType();
         // The value of a select field is taken to be an Option
-        Option value = (Option)cftype.getValueFromIssue(customField, issue);
+        Option value = cftype.getValueFromIssue(customField, issue);
         // This Option is Jira's select option, not the vavr Option used elsewhere; its value text
         // is stored, and an empty field writes nothing.
         if ( value != null )

@@ -373,7 +373,7 @@ public class IssueFieldCollector {
     // Reflection exceptions propagate to addNonMandatoryCollectorById, which skips the field.
     return clazz != null
         ? io.vavr.control.Option.of(
-            (Collector) clazz.getConstructor(CustomField.class, String.class).newInstance(customField, customFieldIdStr))
+            clazz.getConstructor(CustomField.class, String.class).newInstance(customField, customFieldIdStr))
         : io.vavr.control.Option.none();
   }
 
@@ -533,7 +533,7 @@ public class IssueFieldCollector {
    * Hours per day and days per week are rounded to two places HALF_UP, for example 7.125 becomes
    * 7.13. Configuration and locale are read on every call, so changes apply immediately.
    */
-  public String formatShortDuration(Long timeSpent) {
+  public String formatShortDuration(Long duration) {
     double workDaysPerWeek = factory.timeTrackingConfiguration.getDaysPerWeek().doubleValue();
     double workHoursPerDay = factory.timeTrackingConfiguration.getHoursPerDay().doubleValue();
     JiraDurationUtils.PrettyDurationFormatter durationFormatter =
@@ -541,6 +541,6 @@ public class IssueFieldCollector {
             BigDecimal.valueOf(workHoursPerDay).setScale(2, RoundingMode.HALF_UP),
             BigDecimal.valueOf(workDaysPerWeek).setScale(2, RoundingMode.HALF_UP),
             factory.i18nHelper);
-    return durationFormatter.shortFormat(timeSpent, factory.jiraAuthenticationContext.getLocale());
+    return durationFormatter.shortFormat(duration, factory.jiraAuthenticationContext.getLocale());
   }
 }

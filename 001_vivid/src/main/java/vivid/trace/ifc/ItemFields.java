@@ -61,8 +61,7 @@ public class ItemFields implements Providers.Provider<Factory> {
   }
 
   private Stream<Map<String, String>> getCFTypeFields(Factory factory, ApplicationUser user) {
-    List<CustomField> customFields = visibleCustomFields(factory, user);
-    return customFields.stream()
+    return visibleCustomFields(factory, user).stream()
             .filter(cf -> !IGNORED_CUSTOM_FIELDS.contains(cf.getCustomFieldType().getClass().getCanonicalName()))
             .map(cf -> {
               // A field with id 10010 gets the id ":jira.issue-field.cftype/10010".
@@ -80,8 +79,7 @@ public class ItemFields implements Providers.Provider<Factory> {
   private Stream<HashMap<String, String>> getSystemFields(Factory factory, Locale userLocale, Option<Locale> defaultLocale) {
     return IssueFieldCollector.ISSUE_SYSTEM_FIELDS_MAP.values().stream().map(issueSystemFieldCollector -> {
       HashMap<String, String> value = new HashMap<>();
-      String id = issueSystemFieldCollector.id();
-      value.put("id", id);
+      value.put("id", issueSystemFieldCollector.id());
       value.put("name", localizedName(factory, issueSystemFieldCollector, userLocale));
       StringBuilder sb = new StringBuilder();
       // With a default locale, name-search reads "<default-locale name>, <US name>"; without one

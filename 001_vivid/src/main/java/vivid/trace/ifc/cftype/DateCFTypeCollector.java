@@ -17,7 +17,7 @@ public class DateCFTypeCollector extends CFTypeCollector {
   @Override
   public void collect(Issue issue, Map<String, Object> attributes, IssueFieldCollector context) {
     DateCFType cftype = (DateCFType) customField.getCustomFieldType();
-    Date date = (Date) cftype.getValueFromIssue(customField, issue);
+    Date date = cftype.getValueFromIssue(customField, issue);
     // Stored as epoch milliseconds tagged "date": a value 86400000 ms after the epoch becomes
     // "86400000". If unset, the key stays absent.
     if (date != null)

@@ -17,7 +17,7 @@ public class DateTimeCFTypeCollector extends CFTypeCollector {
   @Override
   public void collect(Issue issue, Map<String, Object> attributes, IssueFieldCollector context) {
     DateTimeCFType cftype = (DateTimeCFType) customField.getCustomFieldType();
-    Date date = (Date) cftype.getValueFromIssue(customField, issue);
+    Date date = cftype.getValueFromIssue(customField, issue);
     // Stored as epoch milliseconds tagged "datetime", such as "86400000". An unset field leaves
     // the key absent.
     if (date != null)

@@ -17,7 +17,7 @@ public class GenericTextCFTypeCollector extends CFTypeCollector {
   @Override
   public void collect(Issue issue, Map<String, Object> attributes, IssueFieldCollector context) {
     GenericTextCFType cftype = (GenericTextCFType) customField.getCustomFieldType();
-    String value = (String) cftype.getValueFromIssue(customField, issue);
+    String value = cftype.getValueFromIssue(customField, issue);
     // The value can be null and goes to putStringInAttributes unchecked.
     IssueFieldCollector.putStringInAttributes(attributes, customFieldIdStr, value);
   }

@@ -17,7 +17,7 @@ public class NumberCFTypeCollector extends CFTypeCollector {
   @Override
   public void collect(Issue issue, Map<String, Object> attributes, IssueFieldCollector context) {
     NumberCFType cftype = (NumberCFType) customField.getCustomFieldType();
-    Double value = (Double) cftype.getValueFromIssue(customField, issue);
+    Double value = cftype.getValueFromIssue(customField, issue);
     // The Double's toString goes to the context's number tool, so 3.0 is passed as "3.0", and the
     // formatted result is stored.
     if (value != null)

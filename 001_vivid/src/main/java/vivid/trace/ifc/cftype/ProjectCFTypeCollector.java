@@ -18,7 +18,7 @@ public class ProjectCFTypeCollector extends CFTypeCollector {
   @Override
   public void collect(Issue issue, Map<String, Object> attributes, IssueFieldCollector context) {
     ProjectCFType cftype = (ProjectCFType) customField.getCustomFieldType();
-    Project project = (Project) cftype.getValueFromIssue(customField, issue);
+    Project project = cftype.getValueFromIssue(customField, issue);
     // The project's name, not its key or id, is stored. An unset field writes nothing.
     if (project != null)
       IssueFieldCollector.putStringInAttributes(attributes, customFieldIdStr, project.getName());

@@ -18,7 +18,7 @@ public class SelectCFTypeCollector extends CFTypeCollector {
   @Override
   public void collect(Issue issue, Map<String, Object> attributes, IssueFieldCollector context) {
     SelectCFType cftype = (SelectCFType) customField.getCustomFieldType();
-    Option value = (Option) cftype.getValueFromIssue(customField, issue);
+    Option value = cftype.getValueFromIssue(customField, issue);
     // The option's display value is stored. An unset field writes nothing.
     if (value != null)
       IssueFieldCollector.putStringInAttributes(attributes, customFieldIdStr, value.getValue());

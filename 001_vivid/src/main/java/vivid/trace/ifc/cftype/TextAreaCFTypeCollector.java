@@ -18,7 +18,7 @@ public class TextAreaCFTypeCollector extends CFTypeCollector {
         final TextAreaCFType cftype = (TextAreaCFType) customField.getCustomFieldType();
         // Same handling as renderable text: the raw string is stored, and null is passed to the
         // helper unchanged.
-        String value = (String)cftype.getValueFromIssue(customField, issue);
+        String value = cftype.getValueFromIssue(customField, issue);
         IssueFieldCollector.putStringInAttributes(attributes, customFieldIdStr, value);
     }
 }

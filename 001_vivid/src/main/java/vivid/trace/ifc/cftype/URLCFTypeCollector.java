@@ -16,7 +16,7 @@ public class URLCFTypeCollector extends CFTypeCollector {
     @Override
     public void collect(Issue issue, Map<String,Object> attributes, IssueFieldCollector context) {
         final URLCFType cftype = (URLCFType)customField.getCustomFieldType();
-        String value = (String)cftype.getValueFromIssue(customField, issue);
+        String value = cftype.getValueFromIssue(customField, issue);
         if ( value != null )
             attributes.put(customFieldIdStr, IssueFieldCollector.typedValue("url", value));
     }

@@ -19,7 +19,7 @@ public class VersionCFTypeCollector extends CFTypeCollector {
     @Override
     public void collect(Issue issue, Map<String,Object> attributes, IssueFieldCollector context) {
         final VersionCFType cftype = (VersionCFType)customField.getCustomFieldType();
-        Collection<Version> value = (Collection<Version>)cftype.getValueFromIssue(customField, issue);
+        Collection<Version> value = cftype.getValueFromIssue(customField, issue);
         // A null collection writes nothing; each version is mapped to its name by the shared
         // function, and even an empty list reaches the joined-strings helper.
         if ( value != null )
