@@ -97,14 +97,14 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 	//=================================================================================================================
 
 	//=================================================================================================================
-	private void addViolationsMessageSet(final Option<MessageSet> messageSet, final Option<RelationsParameters> params) {
+	private void addViolationsMessageSet(final Option<MessageSet> messageSetOption, final Option<RelationsParameters> relationsParametersOption) {
 		// Without a message set the precondition violations are neither gathered nor reported.
-		if (messageSet.isDefined()) {
+		if (messageSetOption.isDefined()) {
 			final MessageSet messages = addOnPreconditions
 					.getViolationsOfTypes(
-							new JqlMessageReportingAdapter(addOnLicensing, f, getFunctionName(), params),
+							new JqlMessageReportingAdapter(addOnLicensing, f, getFunctionName(), relationsParametersOption),
 							MessageType.ERROR, MessageType.WARNING);
-			messageSet.get().addAll(messages);
+			messageSetOption.get().addAll(messages);
 		}
 	}
 
@@ -114,30 +114,28 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 	/**
 	 * Scans the database for all issues that have relations (according to the directions custom field.)
 	 *
-	 * @param directionsField      custom field record
-	 * @param searchService        reference to the {@link SearchService} for running the JQL query
-	 * @param searcher             user performing the search
-	 * @param messageSet           optional container for {@link Message} objects
-	 * @param i18nResolverAdapter  optional {@link I18n.ResolverAdapter} for localising message text
+	 * @param directionsField            custom field record
+	 * @param searchService              reference to the {@link SearchService} for running the JQL query
+	 * @param searcher                   user performing the search
+	 * @param messageSetOption           optional container for {@link Message} objects
+	 * @param i18nResolverAdapterOption  optional {@link I18n.ResolverAdapter} for localising message text
 	 * @return {@code Option} with a list of issues that have relations, or {@code None} with a
-	 * VTE19 message added to {@code messageSet}
+	 * VTE19 message added to {@code messageSetOption}
 	 */
 	private static Option<List<Issue>> allIssuesThatHaveDirections(final CustomField directionsField, final SearchService searchService,
-	                                                               final ApplicationUser searcher, final Option<MessageSet> messageSet,
-	                                                               final Option<I18n.ResolverAdapter> i18nResolverAdapter) {
+	                                                               final ApplicationUser searcher, final Option<MessageSet> messageSetOption,
+	                                                               final Option<I18n.ResolverAdapter> i18nResolverAdapterOption) {
 		// Issues whose encoded directions are 0 have no relations at all, so the scan excludes
 		// them at query time instead of filtering them in the loop below.
 		final Query query = JqlQueryBuilder.newClauseBuilder().customField(directionsField.getIdAsLong()).notEq(0L).buildQuery();
-		final List<Issue> issues;
 		try {
-			issues = Jira.searchIssueResults(searchService, searcher, query);
-			return Option.of(issues);
+			return Option.of(Jira.searchIssueResults(searchService, searcher, query));
 		} catch (SearchException e) {
 			// A search failure becomes a VTE19 message plus None. The caller then returns empty
 			// results.
-			final Message message = VTE19InternalError.message(i18nResolverAdapter
+			final Message message = VTE19InternalError.message(i18nResolverAdapterOption
 					, "Encountered an exception while querying for a list of issues that have relations: " + e.getMessage());
-			MessageSet.addMessageTo(messageSet, message);
+			MessageSet.addMessageTo(messageSetOption, message);
 			log.debug(message.getMessage());
 		}
 		return Option.none();
@@ -150,19 +148,19 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 	 * specialisation may disallow some parameters.
 	 *
 	 * @param builder  builder of the {@code RelationsParameters} instance that will include the specialisation
-	 * @param messageSet  for any messages associated with bad forms of the specialisation
+	 * @param messageSetOption  for any messages associated with bad forms of the specialisation
 	 */
-	protected abstract void applySpecialisation(RelationsParameters.Builder builder, Option<MessageSet> messageSet);
+	protected abstract void applySpecialisation(RelationsParameters.Builder builder, Option<MessageSet> messageSetOption);
 	//=================================================================================================================
 	/**
 	 * Helper method for applying specialised {@code direction} configuration to a relations parameter builder
 	 * instance.
 	 *
 	 * @param builder      for associated {@link RelationsParameters} instance to be created
-	 * @param messageSet   for any messages indicating direction conflicts that occur
+	 * @param messageSetOption   for any messages indicating direction conflicts that occur
 	 * @param directions   specialised set of directions
 	 */
-	void applyDirectionSpecialisation(final RelationsParameters.Builder builder, final Option<MessageSet> messageSet,
+	void applyDirectionSpecialisation(final RelationsParameters.Builder builder, final Option<MessageSet> messageSetOption,
 	                                  final EnumSet<Direction> directions) {
 		if (builder.hasAnyDirection()) {
 			// A single direction renders as "(direction = A)" and several as "(direction in (A,
@@ -172,10 +170,10 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 							(" = " + directions.iterator().next()) : (" in (" +
 							directions.stream().map(Direction::toString).collect(Collectors.joining(", ")) + ')')
 					) + ')';
-			MessageSet.addMessageTo(messageSet, VTE2JqlFunctionUnacceptedFunctionParameter.message(f.i18nResolverAdapterOption
+			MessageSet.addMessageTo(messageSetOption, VTE2JqlFunctionUnacceptedFunctionParameter.message(f.i18nResolverAdapterOption
 					, getFunctionName(), "direction", paramExpr));
 		} else if (directions.isEmpty()) {
-			MessageSet.addMessageTo(messageSet, VTE19InternalError.message(f.i18nResolverAdapterOption
+			MessageSet.addMessageTo(messageSetOption, VTE19InternalError.message(f.i18nResolverAdapterOption
 					, "Attempt to apply empty direction specialisation in JQL function "
 							+ getFunctionName()));
 		} else {
@@ -191,15 +189,15 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 	 * instance.
 	 *
 	 * @param builder        for associated {@link RelationsParameters} instance to be created
-	 * @param messageSet     for any messages indicating inclusive conflicts that occur
+	 * @param messageSetOption     for any messages indicating inclusive conflicts that occur
 	 * @param inclusiveValue which inclusive value to "lock in" to specialisation
 	 */
-	void applyInclusiveSpecialisation(final RelationsParameters.Builder builder, final Option<MessageSet> messageSet,
+	void applyInclusiveSpecialisation(final RelationsParameters.Builder builder, final Option<MessageSet> messageSetOption,
 	                                  final boolean inclusiveValue) {
 		// The inclusive value is fixed by the specialisation, so any user-supplied inclusive
 		// argument is rejected rather than overridden.
 		if (builder.hasAnyInclusive()) {
-			MessageSet.addMessageTo(messageSet,
+			MessageSet.addMessageTo(messageSetOption,
 					VTE2JqlFunctionUnacceptedFunctionParameter.message(f.i18nResolverAdapterOption
 							, getFunctionName(), "inclusive", "(inclusive = " + inclusiveValue + ")"));
 		} else {
@@ -210,18 +208,18 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 
 	//=================================================================================================================
 	/**
-	 * Adds appropriate warning messages to {@code messageSet} given the outcome of the algorithm.
+	 * Adds appropriate warning messages to {@code messageSetOption} given the outcome of the algorithm.
 	 *
-	 * @param messageSet  optional container for {@link Message} objects
+	 * @param messageSetOption  optional container for {@link Message} objects
 	 * @param results     result set that describes the outcome of the algorithm
 	 */
-	private void compileWarningMessages(final Option<MessageSet> messageSet, final RelationsResults results) {
+	private void compileWarningMessages(final Option<MessageSet> messageSetOption, final RelationsResults results) {
 		if (results.isInsufficientPermissions())
-			MessageSet.addMessageTo(messageSet, VTW7InsufficientPermissionsTruncation.message(f.i18nResolverAdapterOption));
+			MessageSet.addMessageTo(messageSetOption, VTW7InsufficientPermissionsTruncation.message(f.i18nResolverAdapterOption));
 		// A truncation flag is expected to come with a soft maximum value; get() throws if the
 		// Option is empty.
 		if (results.isIssueCountSoftMaximumTruncation())
-			MessageSet.addMessageTo(messageSet, VTW6IssueCountSoftMaximumTruncation.message(
+			MessageSet.addMessageTo(messageSetOption, VTW6IssueCountSoftMaximumTruncation.message(
 					f.i18nResolverAdapterOption, results.getIssueCountSoftMaximumOption().get()));
 	}
 	//=================================================================================================================
@@ -304,13 +302,13 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 	 *
 	 * @param arg       argument to parse
 	 * @param builder   builder for a new or cloned {@link RelationsParameters} object instance
-	 * @param messageSet    optional container for {@link Message} objects
+	 * @param messageSetOption    optional container for {@link Message} objects
 	 * @param functionName  name of this function
-	 * @param i18nResolverAdapter  localisation engine.
+	 * @param i18nResolverAdapterOption  localisation engine.
 	 */
 	public static void parseArg(final String arg, final RelationsParameters.Builder builder,
-	                            final Option<MessageSet> messageSet, final String functionName,
-	                            final Option<I18n.ResolverAdapter> i18nResolverAdapter) {
+	                            final Option<MessageSet> messageSetOption, final String functionName,
+	                            final Option<I18n.ResolverAdapter> i18nResolverAdapterOption) {
 		// A "jql =" argument bypasses the ANTLR grammar. The anchored pattern is case-insensitive,
 		// so "JQL=" also matches. The group takes everything after the first '=', so "jql=project
 		// = X" yields "project = X". Without DOTALL, a query containing a line break does not
@@ -320,9 +318,9 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 			final String value = Strings.unquoted(m.group(JQL_PARAMETER_PATTERN_VALUE_GROUP).trim()).trim();
 			// The empty-value message needs localised usage text, so it is only raised when an
 			// i18n adapter is given. Either way the empty value is still recorded on the builder.
-			if (value.isEmpty() && i18nResolverAdapter.isDefined()) {
-				MessageSet.addMessageTo(messageSet, VTE14JqlFunctionEmptyParameter.message(i18nResolverAdapter, functionName
-						, "jql", i18nResolverAdapter.get().getText("vivid.trace.jql-function-parameter.jql.usage")));
+			if (value.isEmpty() && i18nResolverAdapterOption.isDefined()) {
+				MessageSet.addMessageTo(messageSetOption, VTE14JqlFunctionEmptyParameter.message(i18nResolverAdapterOption, functionName
+						, "jql", i18nResolverAdapterOption.get().getText("vivid.trace.jql-function-parameter.jql.usage")));
 			}
 			builder.jql(value);
 		} else {
@@ -331,7 +329,7 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 			// console. The builder listener is handed the parser instead.
 			parser.removeErrorListeners();
 			final RelationsParametersBuilderListener listener =
-					new RelationsParametersBuilderListener(builder, messageSet, functionName, i18nResolverAdapter, parser);
+					new RelationsParametersBuilderListener(builder, messageSetOption, functionName, i18nResolverAdapterOption, parser);
 			final ParseTree tree = parser.parameter();
 			final ParseTreeWalker walker = new ParseTreeWalker();
 			walker.walk(listener, tree);
@@ -357,15 +355,15 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 	 *
 	 * @param args  list of arguments passed to the JQL function
 	 * @param builder  reference to the builder of the {@link RelationsParameters} instance
-	 * @param messageSet  optional for any exceptional messages arising from parsing logic
+	 * @param messageSetOption  optional for any exceptional messages arising from parsing logic
 	 * @param functionName  name of the JQL function
-	 * @param i18nResolverAdapter a reference to the i18n engine
+	 * @param i18nResolverAdapterOption a reference to the i18n engine
 	 */
 	private static void parseArgs(final List<String> args, final RelationsParameters.Builder builder,
-	                              final Option<MessageSet> messageSet, final String functionName,
-	                              final Option<I18n.ResolverAdapter> i18nResolverAdapter) {
+	                              final Option<MessageSet> messageSetOption, final String functionName,
+	                              final Option<I18n.ResolverAdapter> i18nResolverAdapterOption) {
 		for (final String arg : args) {
-			parseArg(arg, builder, messageSet, functionName, i18nResolverAdapter);
+			parseArg(arg, builder, messageSetOption, functionName, i18nResolverAdapterOption);
 		}
 	}
 	//=================================================================================================================
@@ -425,31 +423,31 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 	 *
 	 * @param searcher      user requesting the search
 	 * @param operand       operand for this function
-	 * @param messageSet    optional for any messages
+	 * @param messageSetOption    optional for any messages
 	 * @return {@link RelationsResults} instance, which could have empty issue set in the event of an error.
 	 */
-	private RelationsResults search(final Option<MessageSet> messageSet, final ApplicationUser searcher,
+	private RelationsResults search(final Option<MessageSet> messageSetOption, final ApplicationUser searcher,
 	                                final FunctionOperand operand) {
 		final RelationsParameters.Builder builder = new RelationsParameters.Builder();
-		parseArgs(operand.getArgs(), builder, messageSet, getFunctionName(), f.i18nResolverAdapterOption);
+		parseArgs(operand.getArgs(), builder, messageSetOption, getFunctionName(), f.i18nResolverAdapterOption);
 		// This check runs before the specialisation so that a builder left broken by bad arguments
-		// never has conflicts reported against it. When messageSet is None, as when called from
+		// never has conflicts reported against it. When messageSetOption is None, as when called from
 		// getValues, neither check here or below can return early.
-		if (messageSet.isDefined() && messageSet.get().hasMessagesOfTypes(MessageType.ERROR))
+		if (messageSetOption.isDefined() && messageSetOption.get().hasMessagesOfTypes(MessageType.ERROR))
 			return RelationsResults.EMPTY_RESULTS;
 		// The specialisation is applied after the user's arguments so it can see whether the user
 		// already gave a direction or inclusive value, and report that as a conflict.
-		applySpecialisation(builder, messageSet);
+		applySpecialisation(builder, messageSetOption);
 		final RelationsParameters parsedParameters =
-				builder.build(messageSet, searcher, f, getFunctionName());
-		addViolationsMessageSet(messageSet, Option.of(parsedParameters));
-		if (messageSet.isDefined() && messageSet.get().hasMessagesOfTypes(MessageType.ERROR))
+				builder.build(messageSetOption, searcher, f, getFunctionName());
+		addViolationsMessageSet(messageSetOption, Option.of(parsedParameters));
+		if (messageSetOption.isDefined() && messageSetOption.get().hasMessagesOfTypes(MessageType.ERROR))
 			return RelationsResults.EMPTY_RESULTS;
 		if (parsedParameters.isSeedIssuesSpecified()) {
 			// Seed issues were asked for but none resolved. This gives a warning and empty
 			// results, not a run of the algorithm on an empty seed set.
 			if (!parsedParameters.getSeedIssues().iterator().hasNext()) {
-				MessageSet.addMessageTo(messageSet, VTW4JqlFunctionNoSeedIssues.message(
+				MessageSet.addMessageTo(messageSetOption, VTW4JqlFunctionNoSeedIssues.message(
 						f.i18nResolverAdapterOption, getFunctionName()));
 				return RelationsResults.EMPTY_RESULTS;
 			}
@@ -461,7 +459,7 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 			final RelationsResults.Builder results = new RelationsResults.Builder();
 			final CustomField field = DirectionsCFType.getCustomField(f.customFieldManager);
 			final Option<List<Issue>> searchResultIssues = allIssuesThatHaveDirections(
-					field, f.searchService, searcher, messageSet, f.i18nResolverAdapterOption);
+					field, f.searchService, searcher, messageSetOption, f.i18nResolverAdapterOption);
 			if (searchResultIssues.isEmpty()) return RelationsResults.EMPTY_RESULTS;
 			// A LinkedHashSet keeps the search order of the results and drops any duplicate issue
 			// IDs.
@@ -526,7 +524,7 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 	                                                   @Nonnull final FunctionOperand functionOperand,
 	                                                   @Nonnull final TerminalClause terminalClause) {
 		final MessageSet messageSet = new MessageSet();
-		final Option<MessageSet> msgSet = Option.of(messageSet);
+		final Option<MessageSet> messageSetOption = Option.of(messageSet);
 		// precondition errors are reported instead of searching
 		if (addOnPreconditions.hasViolationsOfTypes(MessageType.ERROR)) {
 			messageSet.addAll(addOnPreconditions.getViolationsOfTypes(new JqlMessageReportingAdapter(addOnLicensing
@@ -534,10 +532,10 @@ public abstract class AbstractRelationsJqlFunction extends AbstractJqlFunction i
 		} else {
 			// Warnings about truncation are only added after a search that got past the
 			// precondition errors.
-			final RelationsResults results =  search(msgSet, searcher, functionOperand);
-			compileWarningMessages(msgSet, results);
+			final RelationsResults results =  search(messageSetOption, searcher, functionOperand);
+			compileWarningMessages(messageSetOption, results);
 		}
-		// msgSet was built from a non-null MessageSet above, so get() always succeeds here.
-		return Jira.toJiraMessageSet(msgSet.get());
+		// messageSetOption was built from a non-null MessageSet above, so get() always succeeds here.
+		return Jira.toJiraMessageSet(messageSetOption.get());
 	}
 }

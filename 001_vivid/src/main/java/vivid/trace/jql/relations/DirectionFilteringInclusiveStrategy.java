@@ -23,18 +23,18 @@ class DirectionFilteringInclusiveStrategy extends DefaultInclusiveStrategy {
 	}
 
 	@Override
-	public void execute(final RelationsParameters params, final LinkedHashSet<Long> set) {
+	public void execute(final RelationsParameters params, final LinkedHashSet<Long> visited) {
 		if (params.isInclusive()) {
-			final CustomField f = DirectionsCFType.getCustomField(customFieldManager);
+			final CustomField directionsField = DirectionsCFType.getCustomField(customFieldManager);
 			for (final Issue seedIssue : params.getSeedIssues()) {
 				// The directions field holds its flags as a Double, which Direction.has reads.
-				final Double directionsValue = (Double) seedIssue.getCustomFieldValue(f);
+				final Double directionsValue = (Double) seedIssue.getCustomFieldValue(directionsField);
 				if (!Direction.has(directionsValue, direction)) {
-					set.remove(seedIssue.getId());
+					visited.remove(seedIssue.getId());
 				}
 			}
 		} else {
-			super.execute(params, set);
+			super.execute(params, visited);
 		}
 	}
 

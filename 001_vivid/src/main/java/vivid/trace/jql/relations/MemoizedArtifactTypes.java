@@ -33,9 +33,9 @@ public class MemoizedArtifactTypes {
 		// The map holds the lookup closure, not its result, so each get still calls
 		// ProjectConfigurations.
 		if (!memo.containsKey(projectId)) {
-			memo.put(projectId, (Supplier<Collection<String>>) ( () -> {
+			memo.put(projectId, () -> {
 				return projectConfigurations.getEnabledArtifactTypeIds(project);
-			} ));
+			});
 		}
 		return memo.get(projectId).get();
 	}

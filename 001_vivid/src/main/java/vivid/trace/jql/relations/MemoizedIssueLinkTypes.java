@@ -34,13 +34,12 @@ public class MemoizedIssueLinkTypes {
 		}
 		final Long projectId = project.getId();
 		if (!memo.containsKey(projectId)) {
-			memo.put(projectId, (Supplier<Collection<Long>>) ( () -> {
+			memo.put(projectId, () -> {
 				final Set<String> enabledIssueLinkTypeIdStrings = projectConfigurations.getEnabledIssueLinkTypeIds(project);
 				// Project configuration gives the ids as strings. They are converted to Long, the
 				// element type this method returns.
-				final Collection<Long> enabledIssueLinkTypeIds = Primitives.asLongs(enabledIssueLinkTypeIdStrings);
-				return enabledIssueLinkTypeIds;
-			} ));
+				return Primitives.asLongs(enabledIssueLinkTypeIdStrings);
+			});
 		}
 		return memo.get(projectId).get();
 	}

@@ -106,7 +106,7 @@ public class RelationsAlgorithm {
 		return System.currentTimeMillis() + offset;
 	}
 
-	class MyAdapter implements TraversalAdapter<Issue> {
+	class IssueTraversalAdapter implements TraversalAdapter<Issue> {
 
 		private final RelationsParameters params;
 		private final ApplicationUser user;
@@ -122,7 +122,7 @@ public class RelationsAlgorithm {
 
 		private final CustomField directionsField;
 
-		MyAdapter(final RelationsParameters params, final ApplicationUser user, final Option<I18n.ResolverAdapter> i18nResolverAdapterOption,
+		IssueTraversalAdapter(final RelationsParameters params, final ApplicationUser user, final Option<I18n.ResolverAdapter> i18nResolverAdapterOption,
 				final boolean securityOverride, final Collection<Long> visited,
 				final Option<? extends TraversalAdapterObserver> traversalAdapterObserverOption, final Option<Integer> issueCountSoftMaximum,
 				final Option<Long> processingTimeLimit, final RelationsResults.Builder results, final Collection<String> effectiveArtifactTypesOverride,
@@ -139,8 +139,7 @@ public class RelationsAlgorithm {
 			this.results = results;
 			this.effectiveArtifactTypesOverride = effectiveArtifactTypesOverride;
 			this.effectiveIssueLinkTypesOverride = effectiveIssueLinkTypesOverride;
-			final CustomField f1 = DirectionsCFType.getCustomField(f.customFieldManager);
-			this.directionsField = f1;
+			this.directionsField = DirectionsCFType.getCustomField(f.customFieldManager);
 		}
 
 		@Override
@@ -283,15 +282,14 @@ public class RelationsAlgorithm {
 	 * The queue is taken from the head and filled at the tail. Issues are therefore handled in
 	 * order of discovery, and each is marked at its greatest remaining distance.
 	 */
-	private <V> void depthFirstTraversal(final Queue<QEntry<V>> visitQueue, final TraversalAdapter<V> adapter) {
+	private <V> void breadthFirstTraversal(final Queue<QEntry<V>> visitQueue, final TraversalAdapter<V> adapter) {
 		while (!visitQueue.isEmpty()) {
 			final QEntry<V> current = visitQueue.remove();
 			if (adapter.isMarked(current.vertex)) {
 				continue;
 			}
-			final boolean cont = adapter.mark(current.vertex);
 			// A false mark ends this traversal at once, leaving later queue entries unprocessed.
-			if (!cont) {
+			if (!adapter.mark(current.vertex)) {
 				break;
 			}
 			// At distance zero the issue itself is kept, but only the observer hears of its
@@ -339,7 +337,7 @@ public class RelationsAlgorithm {
 				final Collection<Long> scopedVisited = new HashSet<Long>(); // clear for this seed issue
 				final Collection<String> effectiveArtifactTypeOverride = memoizedArtifactTypes.get(seedIssue.getProjectObject());
 				final Collection<Long> effectiveIssueLinkTypeOverride = memoizedIssueLinkTypes.get(seedIssue.getProjectObject());
-				depthFirstTraversal(visitQueue, new MyAdapter(params, user, i18nResolverAdapterOption, securityOverride, scopedVisited,
+				breadthFirstTraversal(visitQueue, new IssueTraversalAdapter(params, user, i18nResolverAdapterOption, securityOverride, scopedVisited,
 						traversalAdapterObserverOption, issueCountSoftMaximum, processingTimeLimit, results, effectiveArtifactTypeOverride,
 						effectiveIssueLinkTypeOverride));
 				visited.addAll(scopedVisited);
@@ -354,7 +352,7 @@ public class RelationsAlgorithm {
 				visitQueue.add(new QEntry<Issue>(seedIssue, INFINITE_DISTANCE));
 				final Collection<String> effectiveArtifactTypeOverride = memoizedArtifactTypes.get(seedIssue.getProjectObject());
 				final Collection<Long> effectiveIssueLinkTypeOverride = memoizedIssueLinkTypes.get(seedIssue.getProjectObject());
-				depthFirstTraversal(visitQueue, new MyAdapter(params, user, i18nResolverAdapterOption, securityOverride, visited,
+				breadthFirstTraversal(visitQueue, new IssueTraversalAdapter(params, user, i18nResolverAdapterOption, securityOverride, visited,
 						traversalAdapterObserverOption, issueCountSoftMaximum, processingTimeLimit, results, effectiveArtifactTypeOverride,
 						effectiveIssueLinkTypeOverride));
 			}

@@ -755,8 +755,7 @@ public class RelationsParameters {
         private static Iterable<Issue> validateJqlQueries(Collection<String> jqlQueries, ApplicationUser searcher, Option<MessageSet> messageSetOption, String functionName, Factory f) {
             Collection<Issue> c = new ArrayList<>();
             for (String jqlQuery : jqlQueries) {
-                Collection<Issue> issues = validateJqlQuery(searcher, messageSetOption, functionName, f, jqlQuery);
-                c.addAll(issues);
+                c.addAll(validateJqlQuery(searcher, messageSetOption, functionName, f, jqlQuery));
             }
             return c;
         }

@@ -51,7 +51,7 @@ public class ComponentsJqlFunction
    * Inner class, not static, so the constructor can pass the enclosing factory and function
    * instance to the base parameters.
    */
-  class Parameters // DO_NOT_EXTRACT
+  class Parameters
     extends AbstractCsJqlFnsParameters {
 
     final IssuesParameter issuesParameter = new IssuesParameter();
@@ -59,7 +59,7 @@ public class ComponentsJqlFunction
     final ProjectsParameter projectsParameter = new ProjectsParameter();
     final ComponentStatusParameter componentStatusParameter = new ComponentStatusParameter();
 
-    Parameters(final Option<MessageSet> messageSetOption) { // DO_NOT_EXTRACT
+    Parameters(final Option<MessageSet> messageSetOption) {
 
       super(ComponentsJqlFunction.this.factory, ComponentsJqlFunction.this, messageSetOption);
 
@@ -71,7 +71,7 @@ public class ComponentsJqlFunction
     }
 
     @Override
-    protected final ParseTree parseTree(CsJqlFnsParameterParser parser) { // DO_NOT_EXTRACT
+    protected final ParseTree parseTree(CsJqlFnsParameterParser parser) {
       return parser.components_fn_parameter();
     }
 
