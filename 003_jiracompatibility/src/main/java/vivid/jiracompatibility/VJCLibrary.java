@@ -42,8 +42,7 @@ public class VJCLibrary {
     public static VJCUser convertUserObject(Object value) {
         // Throws ClassCastException for any non-null value that is not an ApplicationUser. A null
         // value yields a VJCUser with no user.
-        ApplicationUser applicationUser = (ApplicationUser) value;
-        return new VJCUser(applicationUser);
+        return new VJCUser((ApplicationUser) value);
     }
 
     public static VJCUser getAssignee(Issue issue) {
@@ -51,20 +50,20 @@ public class VJCLibrary {
         return new VJCUser(issue.getAssignee());
     }
 
-    public static Issue getIssueSecure(JqlIssueSupport jiraIssueSupport, long id, VJCUser caller) {
+    public static Issue getIssueSecure(JqlIssueSupport jqlIssueSupport, long id, VJCUser caller) {
 
         // Resolves the issue on behalf of the caller, passing a null user when the caller holds
         // none.
-        return jiraIssueSupport.getIssue(id, caller.getUser());
+        return jqlIssueSupport.getIssue(id, caller.getUser());
     }
 
-    public static Issue getIssuesSecure(JqlIssueSupport jiraIssueSupport, String key, VJCUser caller) {
+    public static Issue getIssuesSecure(JqlIssueSupport jqlIssueSupport, String key, VJCUser caller) {
 
-        return jiraIssueSupport.getIssue(key, caller.getUser());
+        return jqlIssueSupport.getIssue(key, caller.getUser());
     }
 
-    public static String getKeyForUser(VJCUser applicationUser) {
-        return ApplicationUsers.getKeyFor(applicationUser.getUser());
+    public static String getKeyForUser(VJCUser user) {
+        return ApplicationUsers.getKeyFor(user.getUser());
     }
 
     public static VJCUser getUser(JiraAuthenticationContext jiraAuthenticationContext) {
@@ -86,7 +85,7 @@ public class VJCLibrary {
     public static Project getValueFromIssue(
             ProjectManager projectManager, ProjectCFType cfType, CustomField customField, Issue issue) {
         // Throws ClassCastException if the field's value is not a Project.
-        return (Project) cfType.getValueFromIssue(customField, issue);
+        return cfType.getValueFromIssue(customField, issue);
     }
 
     public static boolean hasPermission(GlobalPermissionManager mgr, GlobalPermissionKey key, VJCUser caller) {
