@@ -43,8 +43,7 @@ public class VJCLibrary {
     public static VJCUser convertUserObject(final Object value) {
         // A value that is not a User throws ClassCastException; null passes the cast and is
         // wrapped as is.
-        User user = (User) value;
-        return new VJCUser(user);
+        return new VJCUser((User) value);
     }
 
     public static VJCUser getAssignee(Issue issue)
@@ -60,9 +59,9 @@ public class VJCLibrary {
         return jqlIssueSupport.getIssue(issueId, vividUser.getUser());
     }
 
-    public static Issue getIssuesSecure(final JqlIssueSupport jqlIssueSupport, final String issueId, final VJCUser vividUser)
+    public static Issue getIssuesSecure(final JqlIssueSupport jqlIssueSupport, final String issueKey, final VJCUser vividUser)
     {
-        return jqlIssueSupport.getIssue(issueId, vividUser.getUser());
+        return jqlIssueSupport.getIssue(issueKey, vividUser.getUser());
     }
 
     public static String getKeyForUser(final VJCUser vividUser)
